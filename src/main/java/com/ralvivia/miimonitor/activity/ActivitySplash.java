@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ralvivia.miimonitor.cloud.MyCloudService;
 import com.ralvivia.miimonitor.cloud.alarm.CaAlarmReceiver;
 import com.ralvivia.miimonitor.common.GlobalContainer;
+import com.ralvivia.miimonitor.entity.UserLoginInformation;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
 import com.ralvivia.miimonitor.utility.UtilAuthLogin;
 import com.ralvivia.miimonitor.utility.UtilEncrypt;
@@ -42,7 +43,7 @@ public class ActivitySplash extends ActivityBasis {
         MyCloudService.startService(this);
 
         // localにデータが存在するか
-        UtilAuthLogin authLogin = UtilAuthLogin.loadLoginInformation(this);
+        UserLoginInformation authLogin = UtilAuthLogin.loadLoginInformation(this);
         // With saved login data, go straight to login. Otherwise show the first-run screen.
         if (authLogin.isExistInfo()) {
             changeActivity(ActivityManageLogin.class);

@@ -132,7 +132,7 @@ public class FragmentSetting extends Fragment {
 						// Any other row's string ID is passed as SCREEN_ID. The target activity
 						// depends on which list is shown.
 						default: {
-							Bundle outB = new Bundle();
+							outB = new Bundle();
 							if (mSetting == Type.SETTING1) {
 								out.clas = ActivityManageSetting.class;
 								outB.putInt("SCREEN_ID", id);

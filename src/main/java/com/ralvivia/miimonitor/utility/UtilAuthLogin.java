@@ -44,7 +44,7 @@ public class UtilAuthLogin {
     }
 
     @NonNull
-    public static UserLoginInformation outjux(Context context) {
+    public static UserLoginInformation loadLoginInformation(Context context) {
         UserLoginInformation info = new UserLoginInformation();
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);

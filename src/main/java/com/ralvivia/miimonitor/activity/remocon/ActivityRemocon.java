@@ -31,6 +31,7 @@ import com.ralvivia.miimonitor.miimo.UtilCommFragment;
 import com.ralvivia.miimonitor.miimo.bluetooth.BluetoothBus;
 import com.ralvivia.miimonitor.miimo.bluetooth.MiimoReconnectEvent;
 import com.ralvivia.miimonitor.miimo.comm.WipCommunicationEvent;
+import com.ralvivia.miimonitor.miimo.comm.WipDataBasicPacket;
 import com.ralvivia.miimonitor.miimo.data.MiimoCommand;
 import com.ralvivia.miimonitor.miimo.data.MiimoRequest;
 import com.ralvivia.miimonitor.miimo.data.MiimoResponse;
@@ -900,7 +901,7 @@ public class ActivityRemocon extends ActivityBasis {
 
             try{
                 if(event.getResponseType() == MiimoCommand.D7_OPERATE_REMOCON){ //リモコンモード
-                    byte[] receivePacket = event.getResponsePacket();
+                    WipDataBasicPacket receivePacket = event.getResponsePacket();
                     MiimoResponse toolInf = new MiimoResponse(receivePacket);
                     MiimoResponse.Res0xd7 res0xd7;
                     res0xd7 = (MiimoResponse.Res0xd7)toolInf.getResponce();

@@ -117,7 +117,7 @@ public class FragmentLogin extends Fragment {
 
             //認証情報をチェックして、自動ログインするかしないか、確認します。
                 boolean isStart = false;
-                final UserLoginInformation information = UtilAuthLogin.outjux(getActivity());
+                final UserLoginInformation information = UtilAuthLogin.loadLoginInformation(getActivity());
                 if (information.isExistInfo()) {
                     mVH.changeDealer(information.isDealerInfo());
                 }
@@ -213,7 +213,7 @@ public class FragmentLogin extends Fragment {
                     private final String LAS_DEAL = getString(R.string.label_login_as_dealer);
 
                     {
-                        final UserLoginInformation information = UtilAuthLogin.outjux(getActivity());
+                        final UserLoginInformation information = UtilAuthLogin.loadLoginInformation(getActivity());
 
                         setChangeMenu(information.isExistInfo() && information.isDealerInfo());
 
@@ -432,7 +432,7 @@ public class FragmentLogin extends Fragment {
         private void setLoginData() {
             edit_id.setText("");
             edit_pass.setText("");
-            final UserLoginInformation information = UtilAuthLogin.outjux(activity);
+            final UserLoginInformation information = UtilAuthLogin.loadLoginInformation(activity);
             if (information.isExistInfo() && isDealer == information.isDealerInfo()) {
                 final String pass = information.hash.get(UserLoginInformation.Type.PASSWORD);
                 edit_id.setText(information.hash.get(UserLoginInformation.Type.USER_ID));

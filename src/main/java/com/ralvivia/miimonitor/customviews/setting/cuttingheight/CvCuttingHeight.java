@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.ralvivia.miimonitor.R;
 import com.ralvivia.miimonitor.common.MyLanguage;
 import com.ralvivia.miimonitor.miimo.MiimoBus;
+import com.ralvivia.miimonitor.miimo.comm.WipDataCanMessage;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanManager;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable.CuttingHeight;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable.DataCluster;
@@ -76,7 +77,7 @@ public class CvCuttingHeight extends LinearLayout {
             view9K.sendMode();
             view9K.sendCuttingHeight();
         } else {
-            MiimoCanManager mc;
+            ArrayList<WipDataCanMessage> mc;
             MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
             // Outside 9K, target and current are both set to the single selected position.
             builder.put(CuttingHeight.target_height_position, spinCuttingHeight.getSelectedItemPosition());
@@ -189,7 +190,7 @@ public class CvCuttingHeight extends LinearLayout {
         }
 
         public void sendMode() {
-            MiimoCanManager mc;
+            ArrayList<WipDataCanMessage> mc;
             MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
 
             // Any checked id other than auto counts as MANUAL.
@@ -204,7 +205,7 @@ public class CvCuttingHeight extends LinearLayout {
         }
 
         public void sendCuttingHeight() {
-            MiimoCanManager mc;
+            ArrayList<WipDataCanMessage> mc;
             MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
 
             boolean isAuto = radioGroupMode.getCheckedRadioButtonId() == R.id.cvchm_radio_autoMode;

@@ -10,9 +10,12 @@ import android.widget.LinearLayout;
 
 import com.ralvivia.miimonitor.R;
 import com.ralvivia.miimonitor.miimo.MiimoBus;
+import com.ralvivia.miimonitor.miimo.comm.WipDataCanMessage;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanManager;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
 import com.ralvivia.miimonitor.miimo.data.MiimoRequest;
+
+import java.util.ArrayList;
 
 /**
  * Picks the station direction by button, shows its image and keeps the choice until send().
@@ -48,7 +51,7 @@ public class CvGardenStationDirection extends LinearLayout {
     }
 
     public void send() {
-        MiimoCanManager mc;
+        ArrayList<WipDataCanMessage> mc;
         MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
         // mMiiSelected is set by setData() during init(), so it is non-null once the view is
         // constructed.

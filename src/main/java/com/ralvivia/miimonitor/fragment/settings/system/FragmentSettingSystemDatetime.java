@@ -200,7 +200,7 @@ public class FragmentSettingSystemDatetime extends Fragment {
                 builder.save();
                 // The values are saved before the 0xd2 request is built from the same builder and
                 // posted.
-                MiimoRequest event = MiimoRequest.request0xd2(builder.create());
+                ArrayList<MiimoRequest> event = MiimoRequest.request0xd2(builder.create());
                 MiimoBus.get().post(event);
 
                 // 日付入力方法の保存.

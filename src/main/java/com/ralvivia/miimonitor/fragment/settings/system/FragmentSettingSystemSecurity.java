@@ -135,7 +135,7 @@ public class FragmentSettingSystemSecurity extends Fragment {
                 builder.put(SystemSetting.system_is_accessory_power_supply, mVH.getDatAcc());
                 // Saved before the 0xd2 request is built and posted.
                 builder.save();
-                MiimoRequest event = MiimoRequest.request0xd2(builder.create());
+                ArrayList<MiimoRequest> event = MiimoRequest.request0xd2(builder.create());
                 MiimoBus.get().post(event);
             }
         });

@@ -140,7 +140,7 @@ public class CloudLoadManager {
       File file = new File(UtilSaveV2.getSaveFolder(mContext), xmlName);
       if (file.exists()) {
         try {
-          MySettingXml data = MySettingXml.deserialize(file);
+          MySettingXml.RobotMowerInformation data = MySettingXml.deserialize(file);
           data.loadData();
 
           if (UtilAppli.isOnline(mContext)) {
