@@ -72,7 +72,7 @@ public class MyCloudService extends Service {
      * The raw HttpURLConnection calls in this class always use this host, whatever the flavor
      * domain; only the Retrofit clients switch hosts.
      */
-    private static final String URL_SERVER = "https://cloud.example";
+    private static final String URL_SERVER = cloudUrl("https://cloud.example");
 
     private MyApi mMyApi;
     private MyApi2 mMyApi2;
@@ -107,6 +107,14 @@ public class MyCloudService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * With the system property miimonitor.cloud set (a server on this machine), every cloud call
+     * goes there instead of the given URL.
+     */
+    private static String cloudUrl(String url) {
+        return System.getProperty("miimonitor.cloud", url);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -122,29 +130,29 @@ public class MyCloudService extends Service {
         // mMyApi has a Gson converter and gets typed bodies. mMyApi2 has none, so its calls return
         // raw ResponseBody.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(URL_SERVER2)
+                .baseUrl(cloudUrl(URL_SERVER2))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mMyApi = retrofit.create(MyApi.class);
 
         Retrofit retrofit2 = new Retrofit.Builder()
-                .baseUrl(URL_SERVER2)
+                .baseUrl(cloudUrl(URL_SERVER2))
                 .build();
         mMyApi2 = retrofit2.create(MyApi2.class);
 
         Retrofit retrofitPanex = new Retrofit.Builder()
-                .baseUrl("https://dealer-portal.example")
+                .baseUrl(cloudUrl("https://dealer-portal.example"))
                 .build();
         myApi4Panex = retrofitPanex.create(MyApi4Panex.class);
 
         Retrofit retrofitUsa = new Retrofit.Builder()
-                .baseUrl("https://cloud-us.example")
+                .baseUrl(cloudUrl("https://cloud-us.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         myApi6Usa = retrofitUsa.create(MyApi6Usa.class);
 
         Retrofit retrofitInet = new Retrofit.Builder()
-                .baseUrl("https://vendor-auth.example")
+                .baseUrl(cloudUrl("https://vendor-auth.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         myApiInet = retrofitInet.create(MyApiInet.class);

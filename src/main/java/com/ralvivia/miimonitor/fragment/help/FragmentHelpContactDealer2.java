@@ -36,7 +36,7 @@ import com.ralvivia.miimonitor.utility.UtilAppli;
 import com.ralvivia.miimonitor.utility.UtilDateFormat;
 import com.ralvivia.miimonitor.utility.UtilDialog;
 import com.ralvivia.miimonitor.utility.xml.MyMaintenanceXml;
-import com.ralvivia.miimonitor.utility.xml.UtilXml;
+import com.ralvivia.miimonitor.utility.xml.MySimpleXml;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
 
             try {
                 String fileKey = mSaveManager.getSavedHisotyName();
-                String xmlString = UtilXml.serialize(historyInformation);
+                String xmlString = MySimpleXml.serialize(historyInformation);
                 // Android's default charset is UTF-8.
                 byte[] robofile = xmlString.getBytes();
                 // The XML goes through UtilXorEncrypt.endecrypt before upload.

@@ -19,6 +19,8 @@ import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable.SystemSetting;
 import com.ralvivia.miimonitor.miimo.data.MiimoRequest;
 import com.ralvivia.miimonitor.utility.UtilDialog;
 
+import java.util.ArrayList;
+
 /**
  * 設定 システム セキュリティ画面 Fragment.
  */
