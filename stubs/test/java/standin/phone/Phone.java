@@ -1,0 +1,442 @@
+/*
+ * Stand-in for the phone (the host that Robolectric cannot be on its own): it keeps the activity
+ * stack, starts the activities and services the app asks for, hands back activity results, fires
+ * the alarm, and does the user's part (tap, type, pick, back) on the visible screen, which it can
+ * print as text or as a PNG. Used by the start program and by the tests.
+ */
+package standin.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Phone {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+
+    /** Starts the launcher activity as the home screen's icon does, and lets it settle. */
+    public Phone launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        push(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Runs the main looper with the clock following real time (the mower and the cloud answer on
+     * their own threads) until the screen has not changed for a while.
+     */
+    public void settle() {
+        String last = null;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end) {
+            step(50);
+            String now = screen();
+            if (!now.equals(last)) {
+                last = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 700) {
+                return;
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main looper (and in real time, for the stand-ins). */
+    public void waitSeconds(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 20));
+        for (long i = 0; i < steps; i++) {
+            step(50);
+        }
+        settle();
+    }
+
+    private void step(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        boolean changed = true;
+        while (changed) {
+            changed = startServices() | startActivities() | finishActivities();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(classOf(name, Service.class), intent).create().get();
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+        return any;
+    }
+
+    private boolean startActivities() {
+        boolean any = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = nextStarted()) != null) {
+            any = true;
+            push(next.intent, next.requestCode);
+        }
+        return any;
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        Activity top = top();
+        if (top != null) {
+            return shadowOf(top).getNextStartedActivityForResult();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+    }
+
+    private void push(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An implicit intent (a browser link, the camera): no app here takes it.
+            System.out.println("(outside the app) " + intent);
+            return;
+        }
+        Class<? extends Activity> cls = classOf(component.getClassName(), Activity.class);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && indexOf(cls) >= 0) {
+            int index = indexOf(cls);
+            while (stack.size() > index + 1) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            Entry entry = stack.get(index);
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                entry.controller.newIntent(intent).restart().resume();
+                return;
+            }
+            destroy(stack.remove(index));
+        } else if (top() != null && top().getClass() == cls && isSingleTop(flags)) {
+            stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+            return;
+        }
+        if (top() != null) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    }
+
+    private boolean isSingleTop(int flags) {
+        return (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || top().getClass().getName().endsWith("ActivityManageLogin");
+    }
+
+    private int indexOf(Class<?> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().getClass() == cls) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean finishActivities() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            destroy(entry);
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+                if (entry.requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(entry.requestCode,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                below.restart().resume();
+            }
+        }
+        return any;
+    }
+
+    private void destroy(Entry entry) {
+        ActivityController<? extends Activity> controller = entry.controller;
+        controller.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> classOf(String name, Class<T> type) {
+        try {
+            return (Class<? extends T>) Class.forName(name).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ the user's part
+
+    /** The dialogs on screen (newest last) and the activity, as view roots to search. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()) {
+            roots.add(0, shadowOf(app).getLatestPopupWindow().getContentView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Finds a shown view by its id name or its text, in the topmost dialog first. */
+    public View find(String idOrText) {
+        for (View root : roots()) {
+            View view = find(root, idOrText);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view on screen: " + idOrText);
+    }
+
+    private View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idOrText.equals(idName(view))
+                || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        // A text inside a list row taps the row.
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!view.isClickable() && row.getParent() instanceof AdapterView && !(row.getParent() instanceof Spinner)) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    /** Picks an item of a list or spinner by its position or its text. */
+    public void pick(String id, String item) {
+        AdapterView<?> list = (AdapterView<?>) find(id);
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                position = i;
+            }
+        }
+        if (position < 0) {
+            position = Integer.parseInt(item);
+        }
+        if (list instanceof Spinner) {
+            list.setSelection(position);
+        } else {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    public void back() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        if (!shown.isEmpty()) {
+            shown.get(shown.size() - 1).onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Fires the app's scheduled alarm, as the system does when it is due. */
+    public void fireAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm == null) {
+            throw new IllegalStateException("no alarm is set");
+        }
+        alarms.fireAlarm(alarm);
+        settle();
+    }
+
+    // ------------------------------------------------------------------ what the screen shows
+
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (top != null && roots.get(i) == top.getWindow().getDecorView()) {
+                if (i > 0) {
+                    out.append("-- under it:\n");
+                }
+            } else {
+                out.append("-- dialog:\n");
+            }
+            dump(roots.get(i), out);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        boolean isText = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (id != null || isText || view instanceof ProgressBar) {
+            out.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (isText) {
+                out.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
+            }
+            if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
+                out.append(" [").append(((Spinner) view).getSelectedItem()).append(']');
+            }
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? " (on)" : " (off)");
+            }
+            if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+                out.append(" (").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax()).append(')');
+            }
+            if (!view.isEnabled()) {
+                out.append(" (disabled)");
+            }
+            if (view.isSelected()) {
+                out.append(" (selected)");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Writes the topmost window as a PNG. */
+    public void png(String file) throws IOException {
+        View root = roots().get(0);
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
