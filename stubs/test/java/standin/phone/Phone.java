@@ -153,6 +153,13 @@ public class Phone {
 
     private void push(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // The user allows what the app asks for.
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(app).grantPermissions(names);
+            top().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         if (component == null) {
             // An implicit intent (a browser link, the camera): no app here takes it.
             System.out.println("(outside the app) " + intent);
@@ -305,7 +312,11 @@ public class Phone {
     }
 
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        if (!field.isEnabled()) {
+            throw new IllegalStateException(id + " is disabled");
+        }
+        field.setText(text);
         settle();
     }
 
@@ -422,6 +433,10 @@ public class Phone {
             return null;
         }
         try {
+            // Only the app's own ids: the framework's and the libraries' frames are noise here.
+            if (!view.getContext().getPackageName().equals(view.getResources().getResourcePackageName(view.getId()))) {
+                return null;
+            }
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
