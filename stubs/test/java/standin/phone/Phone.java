@@ -49,6 +49,7 @@ public class Phone {
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean resumed = true;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -178,7 +179,12 @@ public class Phone {
             }
             Entry entry = stack.get(index);
             if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                entry.controller.newIntent(intent).restart().resume();
+                if (entry.resumed) {
+                    entry.controller.pause().newIntent(intent).resume();
+                } else {
+                    entry.controller.newIntent(intent).restart().resume();
+                    entry.resumed = true;
+                }
                 return;
             }
             destroy(stack.remove(index));
@@ -187,7 +193,9 @@ public class Phone {
             return;
         }
         if (top() != null) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+            Entry below = stack.get(stack.size() - 1);
+            below.controller.pause().stop();
+            below.resumed = false;
         }
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
     }
@@ -219,20 +227,23 @@ public class Phone {
             stack.remove(i);
             destroy(entry);
             if (wasTop && !stack.isEmpty()) {
-                ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+                Entry below = stack.get(stack.size() - 1);
                 if (entry.requestCode >= 0) {
-                    shadowOf(below.get()).callOnActivityResult(entry.requestCode,
+                    shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode,
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
-                below.restart().resume();
+                below.controller.restart().resume();
+                below.resumed = true;
             }
         }
         return any;
     }
 
     private void destroy(Entry entry) {
-        ActivityController<? extends Activity> controller = entry.controller;
-        controller.pause().stop().destroy();
+        if (entry.resumed) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
     }
 
     @SuppressWarnings("unchecked")
@@ -242,6 +253,18 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Switches the phone off: every activity and service of the app ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------------ the user's part
