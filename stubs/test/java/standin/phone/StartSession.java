@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +31,7 @@ import standin.mower.ShadowMowerDevice;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMowerDevice.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
 
     @Test
