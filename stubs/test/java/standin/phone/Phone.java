@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +62,7 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the launcher activity as the home screen's icon does, and lets it settle. */
     public Phone launch(Class<? extends Activity> launcher) {
@@ -68,6 +71,16 @@ public class Phone {
         push(intent, -1);
         settle();
         return this;
+    }
+
+    /** Whether a service of the class has been started and has not ended. */
+    public boolean isRunning(Class<? extends Service> cls) {
+        return services.containsKey(cls.getName());
+    }
+
+    /** The intents the app handed to other apps (a browser link), oldest first. */
+    public List<Intent> outsideIntents() {
+        return new ArrayList<>(outside);
     }
 
     public Activity top() {
@@ -112,7 +125,7 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         boolean changed = true;
         while (changed) {
-            changed = startServices() | startActivities() | finishActivities();
+            changed = startServices() | stopServices() | startActivities() | finishActivities();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -133,23 +146,47 @@ public class Phone {
         return any;
     }
 
-    private boolean startActivities() {
+    /** A service that stopped itself (an IntentService when its work is done) ends. */
+    private boolean stopServices() {
         boolean any = false;
-        ShadowActivity.IntentForResult next;
-        while ((next = nextStarted()) != null) {
-            any = true;
-            push(next.intent, next.requestCode);
+        for (Iterator<Service> it = services.values().iterator(); it.hasNext(); ) {
+            Service service = it.next();
+            if (shadowOf(service).isStoppedBySelf()) {
+                any = true;
+                it.remove();
+                service.onDestroy();
+            }
         }
         return any;
     }
 
-    private ShadowActivity.IntentForResult nextStarted() {
-        Activity top = top();
-        if (top != null) {
-            return shadowOf(top).getNextStartedActivityForResult();
+    /**
+     * Robolectric logs each started activity twice, in the activities' list (with the request
+     * code) and in the application's list; both are taken in step so neither keeps stale entries.
+     */
+    private boolean startActivities() {
+        boolean any = false;
+        while (true) {
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next == null) {
+                    return any;
+                }
+                shadowOf(app).getNextStartedActivity();
+                push(next.intent, next.requestCode);
+            } else {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    return any;
+                }
+                push(intent, -1);
+                if (top() != null) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
+            }
+            any = true;
         }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
     }
 
     private void push(Intent intent, int requestCode) {
@@ -164,6 +201,7 @@ public class Phone {
         if (component == null) {
             // An implicit intent (a browser link, the camera): no app here takes it.
             System.out.println("(outside the app) " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls = classOf(component.getClassName(), Activity.class);
@@ -288,13 +326,77 @@ public class Phone {
 
     /** Finds a shown view by its id name or its text, in the topmost dialog first. */
     public View find(String idOrText) {
+        View view = findShown(idOrText);
+        if (view == null && scrollTo(idOrText)) {
+            view = findShown(idOrText);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view on screen: " + idOrText);
+        }
+        return view;
+    }
+
+    private View findShown(String idOrText) {
         for (View root : roots()) {
             View view = find(root, idOrText);
             if (view != null) {
                 return view;
             }
         }
-        throw new IllegalArgumentException("no view on screen: " + idOrText);
+        return null;
+    }
+
+    /** Scrolls a shown list (not a spinner) to the row holding the id or text, as the user would. */
+    private boolean scrollTo(String idOrText) {
+        for (View root : roots()) {
+            List<AdapterView<?>> lists = new ArrayList<>();
+            collectLists(root, lists);
+            for (AdapterView<?> list : lists) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (holds(list.getAdapter().getView(i, null, list), idOrText)) {
+                        list.setSelection(i);
+                        step(50);
+                        step(50);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collectLists(View view, List<AdapterView<?>> lists) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AdapterView && !(view instanceof Spinner) && ((AdapterView<?>) view).getAdapter() != null) {
+            lists.add((AdapterView<?>) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectLists(group.getChildAt(i), lists);
+            }
+        }
+    }
+
+    private static boolean holds(View view, String idOrText) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (idOrText.equals(idName(view))
+                || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (holds(group.getChildAt(i), idOrText)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View find(View view, String idOrText) {
@@ -319,6 +421,9 @@ public class Phone {
 
     public void tap(String idOrText) {
         View view = find(idOrText);
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(idOrText + " is disabled");
+        }
         // A text inside a list row taps the row.
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -374,7 +479,10 @@ public class Phone {
         if (!shown.isEmpty()) {
             shown.get(shown.size() - 1).onBackPressed();
         } else {
-            top().onBackPressed();
+            // The key goes down and up through the window, as the hardware key does, so an
+            // activity that handles the back key itself (onKeyDown) sees it.
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
     }

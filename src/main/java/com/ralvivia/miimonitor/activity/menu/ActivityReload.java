@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ralvivia.miimonitor.R;
 import com.ralvivia.miimonitor.fragment.repro.manager.ManagerVersion;
+import com.ralvivia.miimonitor.fragment.settings2.v2.UtilSaveV2;
 import com.ralvivia.miimonitor.miimo.MiimoBus;
 import com.ralvivia.miimonitor.miimo.comm.WipCommunicationEvent;
 import com.ralvivia.miimonitor.miimo.comm.WipDataBasicPacket;
@@ -357,6 +358,7 @@ public class ActivityReload extends AppCompatActivity {
             if(notGotCan == null) {
                 // データの保存。
                 mMiimoCanByteOrder.saveCanValue();
+                UtilSaveV2.saveForOffline(this);
 
                 // ダイアログを閉じる
                 try {

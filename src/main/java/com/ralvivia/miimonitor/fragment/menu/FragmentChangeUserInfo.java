@@ -61,6 +61,18 @@ public class FragmentChangeUserInfo extends Fragment {
     }
 
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mVH.cvUserInfo.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mVH.cvUserInfo.onPause();
+    }
+
     // EventBus登録
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
