@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -116,17 +117,23 @@ public class Phone {
         settle();
     }
 
+    private static final long SLICE_MILLIS = 5;
+
     private void step(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        boolean changed = true;
-        while (changed) {
-            changed = startServices() | stopServices() | startActivities() | finishActivities();
-            shadowOf(Looper.getMainLooper()).idle();
+        // In slices, so that a reply the mower sends on its own thread is taken up within a few
+        // milliseconds (each request to the mower waits for the last reply on the main looper).
+        for (long done = 0; done < millis; done += SLICE_MILLIS) {
+            try {
+                Thread.sleep(SLICE_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MILLIS));
+            boolean changed = true;
+            while (changed) {
+                changed = startServices() | stopServices() | startActivities() | finishActivities();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -448,9 +455,19 @@ public class Phone {
         settle();
     }
 
-    /** Picks an item of a list or spinner by its position or its text. */
+    /** Picks an item of a list, spinner or number wheel by its position (value) or its text. */
     public void pick(String id, String item) {
-        AdapterView<?> list = (AdapterView<?>) find(id);
+        View view = find(id);
+        if (view instanceof NumberPicker) {
+            // A wheel (the time dialogs): turned to the item shown, or to the value given.
+            NumberPicker wheel = (NumberPicker) view;
+            String[] shown = wheel.getDisplayedValues();
+            int value = shown == null ? -1 : java.util.Arrays.asList(shown).indexOf(item);
+            wheel.setValue(value < 0 ? Integer.parseInt(item) : wheel.getMinValue() + value);
+            settle();
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
         int position = -1;
         for (int i = 0; i < list.getCount(); i++) {
             if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {

@@ -99,7 +99,13 @@ public class StartSession {
             case "warning": mower.setWarning(Integer.decode(arg[0])); break;
             case "cover": mower.setCoverOpen(arg[0].equals("open")); break;
             case "drop": mower.dropLink(); break;
-            default: throw new IllegalArgumentException("mower battery N | warning ID | cover open|closed | drop");
+            case "page": { // CANID PAGE b1..b7: what the mower holds on that page
+                byte[] data = new byte[8];
+                for (int i = 2; i < arg.length && i < 9; i++) data[i - 1] = (byte) (int) Integer.decode(arg[i]);
+                mower.putPage(Integer.decode(arg[0]), Integer.decode(arg[1]), data);
+                break;
+            }
+            default: throw new IllegalArgumentException("mower battery N | warning ID | cover open|closed | drop | page ID PAGE b1..b7");
         }
         phone.settle();
     }

@@ -53,6 +53,25 @@ public abstract class AppTestBase {
         phone.tap("btn_positive");
     }
 
+    /** From the first-run screen: logs in as a dealer, picks the paired mower and goes on to its home screen. */
+    protected void dealerLoginAndConnect(String country, String dealer, String id, String password) {
+        launch();
+        phone.tap("btn_login");
+        phone.tap("fftb_btn_menu");
+        phone.tap("Log in as dealer");
+        phone.type("f_login_country", country);
+        phone.type("f_login_dealer", dealer);
+        login(id, password);
+        phone.tap("btn_positive");
+        phone.tap("f_dho_btn_home");
+    }
+
+    /** Menu → Reload data: the app reads the mower's settings again. */
+    protected void reload() {
+        phone.tap("fftb_btn_menu");
+        phone.tap("Reload data");
+    }
+
     protected void login(String id, String password) {
         phone.type("edit_id", id);
         phone.type("edit_password", password);
