@@ -455,19 +455,32 @@ public class Phone {
         settle();
     }
 
-    /** Picks an item of a list, spinner or number wheel by its position (value) or its text. */
+    /**
+     * Picks an item of a list, spinner or number wheel by its position (value) or its text; a view
+     * holding a spinner (a spin wheel) picks in that spinner.
+     */
     public void pick(String id, String item) {
         View view = find(id);
         if (view instanceof NumberPicker) {
-            // A wheel (the time dialogs): turned to the item shown, or to the value given.
+            // A wheel (the time dialogs): turned to the item shown, or to the value given. The value
+            // goes in through the wheel's field, as a user can type it, so that the wheel tells its
+            // listener (dialogs with two wheels move the second one's range).
             NumberPicker wheel = (NumberPicker) view;
             String[] shown = wheel.getDisplayedValues();
             int value = shown == null ? -1 : java.util.Arrays.asList(shown).indexOf(item);
-            wheel.setValue(value < 0 ? Integer.parseInt(item) : wheel.getMinValue() + value);
+            EditText field = null;
+            for (int i = 0; field == null && i < wheel.getChildCount(); i++) {
+                if (wheel.getChildAt(i) instanceof EditText) {
+                    field = (EditText) wheel.getChildAt(i);
+                }
+            }
+            field.requestFocus();
+            field.setText(String.valueOf(value < 0 ? Integer.parseInt(item) : wheel.getMinValue() + value));
+            field.clearFocus();
             settle();
             return;
         }
-        AdapterView<?> list = (AdapterView<?>) view;
+        AdapterView<?> list = adapterViewIn(view);
         int position = -1;
         for (int i = 0; i < list.getCount(); i++) {
             if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
@@ -484,6 +497,23 @@ public class Phone {
                     list.getItemIdAtPosition(position));
         }
         settle();
+    }
+
+    /** The view itself when it is a list or spinner, else the first one inside it. */
+    private static AdapterView<?> adapterViewIn(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> found = adapterViewIn(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() {

@@ -99,6 +99,8 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
             }
         }
 
+        checkTimerConflict();
+
         // Only the all-days box has a listener, so ticking single days never updates chkAll.
         chkAll.setOnCheckedChangeListener(mOnCheckedChange);
         btnNegative.setOnClickListener(this);

@@ -307,12 +307,13 @@ public class CvLayoutSettingTimer extends LinearLayout {
         } else {
             targetTimer = endTimer;
         }
-        // Only hour, minute and second are set. The date and the milliseconds keep the values of
-        // the current time.
+        // Hour, minute, second and millisecond are set. The date keeps the value of the current
+        // time.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, targetTimer.getHour());
         calendar.set(Calendar.MINUTE, targetTimer.getMinute());
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 

@@ -284,7 +284,11 @@ public class FragmentSettingHomingCapacity extends Fragment {
         UtilDialog.disWaitDialog(getActivity());
 
         // finish play dialog
-        mVH.btn_ok.showAskPlayDialog(false);
+        if (mVH.btn_ok.isDetectNonStop()) {
+            mVH.btn_ok.showAskPlayDialog(false);
+        } else {
+            getFragmentManager().popBackStack();
+        }
 
     }
 

@@ -20,10 +20,12 @@ public class ScheduleTimerData {
 
     public ScheduleTimerData() {
         zones = EnumSet.noneOf(MapUtil.Zone.class);
-        // Date and milliseconds come from the moment of construction. getTimerData replaces only
-        // hour, minute and second.
+        // The date comes from the moment of construction, with the milliseconds cleared so that
+        // equal times compare equal. getTimerData replaces hour, minute and second.
         startTime = Calendar.getInstance();
         endTime = Calendar.getInstance();
+        startTime.set(Calendar.MILLISECOND, 0);
+        endTime.set(Calendar.MILLISECOND, 0);
     }
 
     @Nullable
