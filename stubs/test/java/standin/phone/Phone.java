@@ -20,7 +20,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -443,6 +445,24 @@ public class Phone {
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /**
+     * A finger on a view: action "down", "move" or "up" at (fx, fy), fractions of the view's width
+     * and height. The touch goes through the activity's window as the screen delivers it.
+     */
+    public void touch(String id, String action, float fx, float fy) {
+        View view = find(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int code = "down".equals(action) ? MotionEvent.ACTION_DOWN
+                : "move".equals(action) ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, code,
+                at[0] + fx * view.getWidth(), at[1] + fy * view.getHeight(), 0);
+        top().dispatchTouchEvent(event);
+        event.recycle();
         settle();
     }
 

@@ -30,7 +30,7 @@ import standin.mower.Mower;
 import standin.mower.ShadowMowerDevice;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMowerDevice.class)
+@Config(shadows = {ShadowMowerDevice.class, ShadowBackKey.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
 
@@ -65,6 +65,11 @@ public class StartSession {
                         return;
                     case "tap": phone.tap(rest); break;
                     case "type": phone.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "touch": {
+                        String[] t = rest.split(" ");
+                        phone.touch(t[0], t[1], Float.parseFloat(t[2]), Float.parseFloat(t[3]));
+                        break;
+                    }
                     case "pick": phone.pick(words[1], words[2]); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitSeconds(Double.parseDouble(rest)); break;
@@ -105,7 +110,13 @@ public class StartSession {
                 mower.putPage(Integer.decode(arg[0]), Integer.decode(arg[1]), data);
                 break;
             }
-            default: throw new IllegalArgumentException("mower battery N | warning ID | cover open|closed | drop | page ID PAGE b1..b7");
+            case "state":
+                System.out.println(String.format("mower: sts 0x%04X, battery %d%%, blade %s, wheels %d/%d, link %s (%d connects)",
+                        mower.sts(), mower.battery(), mower.blade() ? "on" : "off", mower.leftWheel(), mower.rightWheel(),
+                        mower.isLinked() ? "up" : "down", mower.connections()));
+                break;
+            default: throw new IllegalArgumentException(
+                    "mower battery N | warning ID | cover open|closed | drop | page ID PAGE b1..b7 | state");
         }
         phone.settle();
     }

@@ -14,10 +14,11 @@ import standin.cloud.CloudServer;
 import standin.mower.Mower;
 import standin.mower.ShadowMowerDevice;
 import standin.phone.Phone;
+import standin.phone.ShadowBackKey;
 
 /** The app on a phone, with the cloud and the mower stand-ins running and the mower paired. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMowerDevice.class)
+@Config(shadows = {ShadowMowerDevice.class, ShadowBackKey.class})
 public abstract class AppTestBase {
 
     protected static final String SERIAL = "ABCD-1234567";

@@ -126,7 +126,7 @@ public class ActivityRepro extends AppCompatActivity {
                 }
 
                 // actvity初期化
-                UtilActivityTrans.reloadActivity(this);
+                UtilActivityTrans.reloadActivity(fm.findFragmentByTag(FragmentSetting2ReproTop.class.getSimpleName()));
             }
         }
     }

@@ -158,6 +158,7 @@ public class ActivityRemocon extends ActivityBasis {
         // between resume and pause.
         BluetoothBus.get().register(this);
         initActivity();
+        initControlTimer();
     }
 
     /**

@@ -581,9 +581,11 @@ public class FragmentHome extends Fragment {
 		 * @param nowStatus
 		 */
 		void setMiimoStatusImage(MiimoStatus nowStatus) {
-			// The status is replaced and redrawn only when the image kind changes.
-			if (this.nowStatus.mImage != nowStatus.mImage) {
-				this.nowStatus = nowStatus;
+			// The status is always kept (the status dialog reads it) and redrawn only when the
+			// image kind changes.
+			MiimoStatus before = this.nowStatus;
+			this.nowStatus = nowStatus;
+			if (before.mImage != nowStatus.mImage) {
 				setCharacter(cType);
 			}
 		}
