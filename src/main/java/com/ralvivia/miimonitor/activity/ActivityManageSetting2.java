@@ -163,7 +163,6 @@ public class ActivityManageSetting2 extends ActivityBasis {
 			}
 		}
 		
-		@SuppressWarnings("unused")
 		private void initFragmentSettingHistory() {
 			frgHistory = new FragmentSetting2History();
 			frgHistory.setOnClickHistoryListener(new FragmentSetting2History.OnClickHistoryListener() {
@@ -222,7 +221,7 @@ public class ActivityManageSetting2 extends ActivityBasis {
 				
 				@Override
 				public void onClickHistory() {
-					
+					initFragmentSettingHistory();
 				}
 				
 				@Override

@@ -250,13 +250,12 @@ public class FragmentSetting2ReproTop extends Fragment {
                 String vm = null, vd = null;
                 if (mainInfo != null) vm = mainInfo.getVersion();
                 if (dispInfo != null) vd = dispInfo.getVersion();
+                writeReproCount();
                 setVersionCurrent(vm, vd);
                 MgVersion.setMainVersion(vm);
                 MgVersion.setDispVersion(vd);
 
                 Timber.d("M" + vm + " D" + vd);
-
-                writeReproCount();
             }
 
             private void writeReproCount() {

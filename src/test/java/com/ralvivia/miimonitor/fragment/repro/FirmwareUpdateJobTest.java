@@ -41,7 +41,7 @@ public class FirmwareUpdateJobTest extends AppTestBase {
         assertEquals(Arrays.asList("---", "1.3.0"), items("f_s2r_textView_display_latest_ver"));
         phone.pick("f_s2r_textView_display_latest_ver", "---");     // the display unit stays as it is
         phone.tap("f_s2r_btn_update");
-        for (int i = 0; i < 60 && results().isEmpty(); i++) {
+        for (int i = 0; i < 60 && (results().isEmpty() || !phone.screen().contains("f_s2r_btn_update")); i++) {
             phone.waitSeconds(2);                       // repro soft, change soft, restart, reconnect, reload
         }
 
@@ -57,6 +57,8 @@ public class FirmwareUpdateJobTest extends AppTestBase {
         assertTrue(results.get(0).name, results.get(0).name.matches("\\d{6}_\\d{6}_Repro_OK_MAIN_1234567_HRM3000_MBFF\\.xml"));
         String xml = new String(UtilXorEncrypt.endecrypt(results.get(0).data), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("1.2.0"));
+        assertTrue(xml, xml.matches("(?s).*SlNo=\"10\"[^>]*>1\\.0\\.0<.*"));    // the version before
+        assertTrue(xml, xml.matches("(?s).*SlNo=\"11\"[^>]*>2\\.0\\.0<.*"));    // the loader's
     }
 
     /** A plain S-record file: header, one data record at address 0, end record. */

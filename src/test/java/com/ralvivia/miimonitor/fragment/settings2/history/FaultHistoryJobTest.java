@@ -15,6 +15,10 @@ public class FaultHistoryJobTest extends AppTestBase {
 
     private void openHistory() {
         phone.pick("f_set_list", "History");
+        waitForHistory();
+    }
+
+    private void waitForHistory() {
         for (int i = 0; i < 20 && phone.screen().contains("Loading data"); i++) {
             phone.waitSeconds(0.5); // 75 pages are read
         }
@@ -44,6 +48,13 @@ public class FaultHistoryJobTest extends AppTestBase {
         LinearLayout list = (LinearLayout) phone.find("f_s2h_ll_list");
         assertEquals(2, list.getChildCount());
         assertEquals("1 | 2025/06/21 14:05 | 3A107", row(0));
+        assertEquals("3 | 2026/01/02 03:04 | 3A136", row(1));
+
+        // the same list from Dealer settings → History
+        phone.tap("f_s2h_btn_back");
+        phone.pick("f_set_list", "Dealer settings");
+        phone.tap("btn_history");
+        waitForHistory();
         assertEquals("3 | 2026/01/02 03:04 | 3A136", row(1));
     }
 }
