@@ -303,10 +303,10 @@ public final class CloudServer {
                     }
                 }
                 throw new Reply(401, "Failure");
-            case "POST api/dealer/login":
+            case "POST api/dealer/login": // the America login sends no country and password (it follows the OAuth login)
                 for (Dealer d : dealers) {
-                    if (d.country.equals(q.get("CountryCode")) && d.dealer.equals(q.get("DealerCode"))
-                            && d.id.equals(q.get("LoginId")) && d.password.equals(q.get("Password"))) {
+                    if (d.dealer.equals(q.get("DealerCode")) && d.id.equals(q.get("LoginId")) && (q.get("Password") == null
+                            || d.country.equals(q.get("CountryCode")) && d.password.equals(q.get("Password")))) {
                         return gson.toJson(newToken(d));
                     }
                 }
@@ -364,6 +364,7 @@ public final class CloudServer {
                 n.endUserId = q.get("EndUserID"); n.flagReproduction = q.get("FlagReproduction"); n.memo = q.get("Memo");
                 n.fileKind = q.get("FileKind"); n.fileName = q.get("FileName");
                 notices.add(n);
+                System.out.println("(cloud) trouble report: " + n.problemType + " / " + n.memo + " / " + n.fileName);
                 return "";
             }
             case "GET api/notifications": {

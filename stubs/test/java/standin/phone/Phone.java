@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -209,7 +210,8 @@ public class Phone {
         }
         if (component == null) {
             // An implicit intent (a browser link, the camera): no app here takes it.
-            System.out.println("(outside the app) " + intent);
+            System.out.println("(outside the app) "
+                    + (intent.getData() == null ? intent : intent.getAction() + " " + intent.getDataString()));
             outside.add(intent);
             return;
         }
@@ -482,12 +484,15 @@ public class Phone {
     public void pick(String id, String item) {
         View view = find(id);
         if (view instanceof NumberPicker) {
-            // A wheel (the time dialogs): turned to the item shown, or to the value given. The value
-            // goes in through the wheel's field, as a user can type it, so that the wheel tells its
-            // listener (dialogs with two wheels move the second one's range).
+            // A wheel (the time dialogs): turned to the item shown, or to the value given. The
+            // wheel's shown text goes in through its field, as a user can type it, so that the wheel
+            // tells its listener (dialogs with two wheels move the second one's range).
             NumberPicker wheel = (NumberPicker) view;
             String[] shown = wheel.getDisplayedValues();
-            int value = shown == null ? -1 : java.util.Arrays.asList(shown).indexOf(item);
+            int index = shown == null ? -1 : java.util.Arrays.asList(shown).indexOf(item);
+            if (shown != null && index < 0) {
+                index = Integer.parseInt(item) - wheel.getMinValue();
+            }
             EditText field = null;
             for (int i = 0; field == null && i < wheel.getChildCount(); i++) {
                 if (wheel.getChildAt(i) instanceof EditText) {
@@ -495,7 +500,7 @@ public class Phone {
                 }
             }
             field.requestFocus();
-            field.setText(String.valueOf(value < 0 ? Integer.parseInt(item) : wheel.getMinValue() + value));
+            field.setText(shown == null ? item : shown[index]);
             field.clearFocus();
             settle();
             return;
@@ -603,6 +608,9 @@ public class Phone {
             }
             if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
                 out.append(" [").append(((Spinner) view).getSelectedItem()).append(']');
+            }
+            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+                out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
             }
             if (view instanceof CompoundButton) {
                 out.append(((CompoundButton) view).isChecked() ? " (on)" : " (off)");

@@ -6,6 +6,7 @@ package standin.phone;
 
 import android.os.Message;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,9 +47,19 @@ public class StartSession {
                 Mower.modelCode(model[0], model[1], Integer.parseInt(model[2])),
                 System.getProperty("start.main", "1.0.0"), System.getProperty("start.disp", "1.0.0"));
         Mower.install(mower);
+        // start.paired: more mowers paired on the phone, each answering as the first does
+        String[] paired = System.getProperty("start.paired", "").split(",");
+        for (int i = 0; i < paired.length; i++) {
+            if (!paired[i].trim().isEmpty()) {
+                String mac = String.format("%s:%02X", mower.mac().substring(0, 14),
+                        (Integer.parseInt(mower.mac().substring(15), 16) + i + 1) & 0xFF);
+                Mower.install(new Mower(paired[i].trim(), mac, Mower.modelCode(model[0], model[1], Integer.parseInt(model[2])),
+                        System.getProperty("start.main", "1.0.0"), System.getProperty("start.disp", "1.0.0")));
+            }
+        }
 
         Phone phone = new Phone().launch(ActivitySplash.class);
-        System.out.println(phone.screen());
+        show(phone);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -82,9 +94,21 @@ public class StartSession {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            System.out.println(phone.screen());
+            show(phone);
         }
         cloud.stop();
+    }
+
+    private Toast toast;
+
+    /** Prints the screen, and the toast shown since the last action. */
+    private void show(Phone phone) {
+        System.out.print(phone.screen());
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.print("-- toast: " + ShadowToast.getTextOfLatestToast() + "\n");
+        }
+        System.out.println();
     }
 
     /** Hands the text to the barcode view as if its camera had read that QR code. */
@@ -104,7 +128,16 @@ public class StartSession {
             case "warning": mower.setWarning(Integer.decode(arg[0])); break;
             case "cover": mower.setCoverOpen(arg[0].equals("open")); break;
             case "drop": mower.dropLink(); break;
-            case "page": { // CANID PAGE b1..b7: what the mower holds on that page
+            case "page": { // CANID PAGE b1..b7: what the mower holds on that page; no bytes: print it
+                if (arg.length == 2) {
+                    StringBuilder held = new StringBuilder("mower: page " + arg[0] + " " + arg[1] + ":");
+                    byte[] page = mower.getPage(Integer.decode(arg[0]), Integer.decode(arg[1]));
+                    for (int i = 1; i < page.length; i++) {
+                        held.append(String.format(" 0x%02X", page[i] & 0xFF));
+                    }
+                    System.out.println(held);
+                    break;
+                }
                 byte[] data = new byte[8];
                 for (int i = 2; i < arg.length && i < 9; i++) data[i - 1] = (byte) (int) Integer.decode(arg[i]);
                 mower.putPage(Integer.decode(arg[0]), Integer.decode(arg[1]), data);
