@@ -501,6 +501,10 @@ public class Phone {
             }
             field.requestFocus();
             field.setText(shown == null ? item : shown[index]);
+            if (shown != null && field.getText().length() == 0) {
+                // a wheel whose shown values Robolectric keeps only in its shadow takes the value
+                field.setText(String.valueOf(wheel.getMinValue() + index));
+            }
             field.clearFocus();
             settle();
             return;
