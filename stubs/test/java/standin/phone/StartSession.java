@@ -42,10 +42,10 @@ public class StartSession {
         CloudServer cloud = CloudServer.start(staff == null ? null : new File(staff));
         System.setProperty("miimonitor.cloud", cloud.url());
         String[] model = System.getProperty("start.model", "VP9K,EU,3000").split(",");
+        byte[] modelCode = Mower.modelCode(model[0], model[1], Integer.parseInt(model[2]));
+        String mainVersion = System.getProperty("start.main", "1.0.0"), dispVersion = System.getProperty("start.disp", "1.0.0");
         Mower mower = new Mower(System.getProperty("start.serial", "ABCD-1234567"),
-                System.getProperty("start.mac", "00:11:22:33:44:55"),
-                Mower.modelCode(model[0], model[1], Integer.parseInt(model[2])),
-                System.getProperty("start.main", "1.0.0"), System.getProperty("start.disp", "1.0.0"));
+                System.getProperty("start.mac", "00:11:22:33:44:55"), modelCode, mainVersion, dispVersion);
         Mower.install(mower);
         // start.paired: more mowers paired on the phone, each answering as the first does
         String[] paired = System.getProperty("start.paired", "").split(",");
@@ -53,8 +53,7 @@ public class StartSession {
             if (!paired[i].trim().isEmpty()) {
                 String mac = String.format("%s:%02X", mower.mac().substring(0, 14),
                         (Integer.parseInt(mower.mac().substring(15), 16) + i + 1) & 0xFF);
-                Mower.install(new Mower(paired[i].trim(), mac, Mower.modelCode(model[0], model[1], Integer.parseInt(model[2])),
-                        System.getProperty("start.main", "1.0.0"), System.getProperty("start.disp", "1.0.0")));
+                Mower.install(new Mower(paired[i].trim(), mac, modelCode, mainVersion, dispVersion));
             }
         }
 

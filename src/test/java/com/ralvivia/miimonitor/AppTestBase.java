@@ -56,6 +56,13 @@ public abstract class AppTestBase {
 
     /** From the first-run screen: logs in as a dealer, picks the paired mower and goes on to its home screen. */
     protected void dealerLoginAndConnect(String country, String dealer, String id, String password) {
+        dealerLogin(country, dealer, id, password);
+        phone.tap("btn_positive");
+        phone.tap("f_dho_btn_home");
+    }
+
+    /** Launches the app and logs in as a dealer, up to the Bluetooth list. */
+    protected void dealerLogin(String country, String dealer, String id, String password) {
         launch();
         phone.tap("btn_login");
         phone.tap("fftb_btn_menu");
@@ -63,8 +70,6 @@ public abstract class AppTestBase {
         phone.type("f_login_country", country);
         phone.type("f_login_dealer", dealer);
         login(id, password);
-        phone.tap("btn_positive");
-        phone.tap("f_dho_btn_home");
     }
 
     /** Menu → Reload data: the app reads the mower's settings again. */

@@ -26,13 +26,7 @@ public class DealerConnectJobTest extends AppTestBase {
         mower = new Mower(SERIAL, "00:11:22:33:44:55", Mower.modelCode("VP9K", "EU", 3000), "2.3.4", "5.6.7");
         Mower.install(mower);
         cloud.addDealer("DE", "D100", "dealer1", "pass1234");
-        launch();
-        phone.tap("btn_login");
-        phone.tap("fftb_btn_menu");
-        phone.tap("Log in as dealer");
-        phone.type("f_login_country", "DE");
-        phone.type("f_login_dealer", "D100");
-        login("dealer1", "pass1234");
+        dealerLogin("DE", "D100", "dealer1", "pass1234");
         phone.tap("btn_positive");
 
         assertTrue(phone.top() instanceof ActivityDealerHideout);

@@ -44,13 +44,7 @@ public class LoginJobTest extends AppTestBase {
     @Test
     public void dealerSeesEveryPairedMower() {
         cloud.addDealer("DE", "D100", "dealer1", "dpass1");
-        launch();
-        phone.tap("btn_login");
-        phone.tap("fftb_btn_menu");
-        phone.tap("Log in as dealer");
-        phone.type("f_login_country", "DE");
-        phone.type("f_login_dealer", "D100");
-        login("dealer1", "dpass1");
+        dealerLogin("DE", "D100", "dealer1", "dpass1");
 
         String list = phone.screen();
         assertTrue(list.contains("\"" + SERIAL + "\""));
