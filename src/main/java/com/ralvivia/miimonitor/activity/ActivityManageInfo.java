@@ -51,7 +51,9 @@ public class ActivityManageInfo extends ActivityBasis {
 
         private void initFragmentInfo() {
 
-            frgInfo = new FragmentInfo();
+            frgInfo = (FragmentInfo) fm.findFragmentByTag(INFORMATION);
+            boolean isNew = frgInfo == null;
+            if (isNew) frgInfo = new FragmentInfo();
             // Tapping an item replaces the list with its detail on the back stack, so Back returns
             // to the list.
             frgInfo.setOnClickDetailListener(new FragmentInfo.OnClickDetailListener() {
@@ -61,7 +63,7 @@ public class ActivityManageInfo extends ActivityBasis {
                 }
             });
             // The list is the root fragment and is not put on the back stack.
-            fragTransReplace(frgInfo, INFORMATION,  null,  false);
+            if (isNew) fragTransReplace(frgInfo, INFORMATION,  null,  false);
         }
 
         private void initFragmentInfoDetail(InfoListData infoListData) {
