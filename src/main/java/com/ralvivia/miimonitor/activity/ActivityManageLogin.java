@@ -38,6 +38,9 @@ public class ActivityManageLogin extends ActivityBasis {
 
 		// This has to run in onCreate, because onResume registers mHF and its registerManager on
 		// the buses.
+		if (savedInstanceState != null) {
+			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 		mHF = new HackFragment();
 		mHF.initHack();
 
