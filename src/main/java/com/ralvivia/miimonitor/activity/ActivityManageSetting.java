@@ -73,6 +73,13 @@ public class ActivityManageSetting extends ActivityBasis {
      * フラグメントの準備
      */
     private void initFragment() {
+        // Fragments restored after recreation have no listeners, so they are cleared first.
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment restored = fm.findFragmentById(R.id.frg_container);
+        if (restored != null) {
+            fm.beginTransaction().remove(restored).commit();
+        }
         mHF = new HackFragment(this);
         mHF.initHack();
     }
