@@ -83,14 +83,16 @@ public class ActivityManageWizard extends ActivityBasis {
         // ************************************************
         // リクエスト系Utilから登録
         // ************************************************
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Request helpers are added without a container view, tagged with their simple class
-        // names, so they live beside the wizard screens without occupying frg_container.
-        ft.add(new UtilFragmentWizardComm(), UtilFragmentWizardComm.class.getSimpleName());
-        ft.add(new UtilFragmentWizardCommRead(), UtilFragmentWizardCommRead.class.getSimpleName());
-        // commit() only schedules the transaction, so these helpers are attached after onCreate
-        // returns, not immediately.
-        ft.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // Request helpers are added without a container view, tagged with their simple class
+            // names, so they live beside the wizard screens without occupying frg_container.
+            ft.add(new UtilFragmentWizardComm(), UtilFragmentWizardComm.class.getSimpleName());
+            ft.add(new UtilFragmentWizardCommRead(), UtilFragmentWizardCommRead.class.getSimpleName());
+            // commit() only schedules the transaction, so these helpers are attached after onCreate
+            // returns, not immediately.
+            ft.commit();
+        }
     }
 
     @Override
@@ -185,6 +187,8 @@ public class ActivityManageWizard extends ActivityBasis {
             // Must be set before the first step is shown, since every transaction and popBackStack
             // goes through it.
             fm = getSupportFragmentManager();
+            // Restored steps have no listeners, so a recreated wizard starts again from the first.
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             initFragmentPetname();
         }
 
