@@ -47,8 +47,9 @@ public class InfoListData implements Parcelable {
     public static class DateComparater implements Comparator<InfoListData> {
         @Override
         public int compare(InfoListData o1, InfoListData o2) {
-            // An entry without a parsed date compares equal to every other entry.
-            if (o1.dayRaw == null || o2.dayRaw == null) { return 0; }
+            // Entries without a parsed date sort before all dated entries.
+            if (o1.dayRaw == null) { return o2.dayRaw == null ? 0 : -1; }
+            if (o2.dayRaw == null) { return 1; }
             return o1.dayRaw.compareTo(o2.dayRaw);
         }
     }
@@ -93,6 +94,5 @@ public class InfoListData implements Parcelable {
         dest.writeString(message);
         dest.writeString(deliveryID);
         dest.writeString(String.valueOf(isNew));
-        setDay(day);
     }
 }
