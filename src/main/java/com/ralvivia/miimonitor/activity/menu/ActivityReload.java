@@ -409,6 +409,15 @@ public class ActivityReload extends AppCompatActivity {
         dialog.show();
         mDialog = dialog;
 
+        // 前回の管理クラスを登録解除
+        if(mVersionManager != null){
+            try {
+                mVersionManager.unregister();
+            } catch (Exception e){
+                Timber.d(e.getMessage());
+            }
+        }
+
         // 管理クラスの作成
         mVersionManager = new ManagerVersion();
 
@@ -434,10 +443,25 @@ public class ActivityReload extends AppCompatActivity {
                 doFinish(true);
             }
 
-            // Nothing happens on failure; the activity finishes only through onGetVersion.
+            // On failure the spinner is closed and the activity finishes with RESULT_CANCELED.
             @Override
             public void onFailure() {
-                // 何もしない
+                // プログレスの削除
+                try {
+                    mDialog.dismiss();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+                // 登録解除処理
+                try {
+                    mVersionManager.unregister();
+                } catch (Exception e){
+                    Timber.d(e.getMessage());
+                }
+
+                // 画面終了処理
+                doFinish(false);
             }
         });
         mVersionManager.requestGetVersion();
