@@ -28,7 +28,9 @@ public class ActivitySimple extends ActivityBasis {
         Bundle b = getIntent().getExtras();
         String fragmentName = b.getString(BUNDLE_KEY_FRAGMENT_PACKAGE_NAME);
         // The whole extras bundle, including the class-name key, becomes the fragment's arguments.
-        mHF.transFragment(fragmentName, b);
+        if (savedInstanceState == null) {
+            mHF.transFragment(fragmentName, b);
+        }
     }
 
     private static class HackFragment {
