@@ -104,6 +104,8 @@ public class ActivityRemocon extends ActivityBasis {
     private Timer mTimerControl = new Timer();
     /** 無操作時間(秒) */
     private int mNoTouchTimeSec = 0;
+    /** 刈刃効果音 */
+    private ToneGenerator mToneG;
 
     /**
      * 操作画面ViewHolder
@@ -232,6 +234,12 @@ public class ActivityRemocon extends ActivityBasis {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimerControl.cancel();
+        mTimerControl.purge();
+        if(mToneG != null){
+            mToneG.release();
+            mToneG = null;
+        }
         BluetoothBus.get().unregister(this);
     }
 
@@ -413,7 +421,7 @@ public class ActivityRemocon extends ActivityBasis {
 
                 // パルス情報送信（CAN送信）
                 sendCanMessage(mIsBlade, mTargetL, mTargetR);
-            } else if(event.getAction() == MotionEvent.ACTION_UP){
+            } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 
                 initDrawControl();
                 mCntrlAreaOldY = 0;
@@ -447,7 +455,7 @@ public class ActivityRemocon extends ActivityBasis {
                 int y = (int)event.getAxisValue(1);
                 // While the finger stays on the blade, the blade keeps running. Leaving the image
                 // stops it but keeps the key open and restarts the key countdown.
-                if(!(x < 0 || y < 0 || x > mVH.img_blade.getWidth() || y > mVH.img_blade.getHeight())){
+                if(!mIsBlade || !(x < 0 || y < 0 || x > mVH.img_blade.getWidth() || y > mVH.img_blade.getHeight())){
                     return true;
                 }
                 clearBlade();
@@ -516,8 +524,11 @@ public class ActivityRemocon extends ActivityBasis {
             // gives 71.
             int volume = (int) ((double)streamVolume / (double)streamMaxVolume * 100);
             try {
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_SYSTEM, volume);
-                toneG.startTone(88);
+                if(mToneG != null){
+                    mToneG.release();
+                }
+                mToneG = new ToneGenerator(AudioManager.STREAM_SYSTEM, volume);
+                mToneG.startTone(88);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -618,9 +629,12 @@ public class ActivityRemocon extends ActivityBasis {
             public void run() {
                 // This runs on the Timer thread once a second. From 60 s without a touch it asks
                 // the UI thread every second; the tag check keeps it to one dialog.
-                mNoTouchTimeSec++;
+                int sec;
+                synchronized (ActivityRemocon.this) {
+                    sec = ++mNoTouchTimeSec;
+                }
 
-                if (mNoTouchTimeSec < 60) {
+                if (sec < 60) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -645,7 +659,9 @@ public class ActivityRemocon extends ActivityBasis {
      * 無操作タイマーリセット。
      */
     private void resetControlTimer() {
-        mNoTouchTimeSec = 0;
+        synchronized (this) {
+            mNoTouchTimeSec = 0;
+        }
     }
 
 ///////////////////////////////////////////////////////////////////////////////////////////////
