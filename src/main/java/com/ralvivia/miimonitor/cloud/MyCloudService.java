@@ -744,6 +744,10 @@ public class MyCloudService extends Service {
                 // files that the cloud list lacks.
                 final ArrayList<File> localfileArrayList = UtilFiles.getReproFiles(getActivity());
                 final ArrayList<FileDistribute> cloudFileArrayList = searchCloudFiles();
+                if (cloudFileArrayList == null) {
+                    onPostExecute(new ArrayList<FileDistribute>());
+                    return;
+                }
 
                 final ArrayList<FileDistribute> unDownloadedFileArrayList = compare(localfileArrayList, cloudFileArrayList);
 
@@ -791,9 +795,8 @@ public class MyCloudService extends Service {
                 // local files that are no longer on the cloud are deleted
                 for (final File file : localfileArrayList) {
                     // A local file is kept when its path contains any cloud path, so both the
-                    // ".mot" and the ".xml" beside it survive. If the cloud list is empty, for
-                    // example after searchCloudFiles caught an exception, every local file is
-                    // deleted.
+                    // ".mot" and the ".xml" beside it survive. If the cloud list is empty, every
+                    // local file is deleted.
                     boolean isFind = false;
                     for (final FileDistribute distribute : cloudFileArrayList) {
                         if (file.getPath().contains(distribute.file.getPath())) {
@@ -809,13 +812,13 @@ public class MyCloudService extends Service {
                 return unDownloadedFileArrayList;
             }
 
-            @NonNull
+            @Nullable
             private ArrayList<FileDistribute> searchCloudFiles() {
                 final ArrayList<FileDistribute> fileList = new ArrayList<>();
                 try {
 
-                    // An exception on this first request skips the second one, and the method
-                    // returns whatever was collected before it.
+                    // An exception on either request makes the method return null, so no
+                    // partial list is compared.
                     final URL url1 = new URL(URL_SERVER + "/api/getsum1/" + mUserToken.Token);
                     fileList.addAll(apiGetSum(url1));
 
@@ -824,6 +827,7 @@ public class MyCloudService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return fileList;
             }
@@ -888,7 +892,7 @@ public class MyCloudService extends Service {
 
                                         FileDistribute distribute = new FileDistribute();
                                         distribute.file = f;
-                                        distribute.lastMofificate = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).parse(dateStr);
+                                        distribute.lastMofificate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).parse(dateStr);
 
                                         fileList.add(distribute);
                                     }
@@ -1210,9 +1214,11 @@ public class MyCloudService extends Service {
                     for (int retry = 1; retry <= 10; ++retry) {
                         try {
                             UtilLogy.d("uploadCommunicationLog", file.getName() + ":" + file.length());
-                            // Only an exception triggers another try. A false return still breaks
-                            // out, and the file is deleted.
-                            uploadCommunicationLog(file);
+                            // An exception or a false return triggers another try; the file is
+                            // deleted only after a true return.
+                            if (!uploadCommunicationLog(file)) {
+                                throw new Exception("JSON response:ng");
+                            }
                             file.delete();
                             break;
                         } catch (Exception e) {
