@@ -278,7 +278,7 @@ public class MyCloud {
 		public PostGetNotification(Date after, Date before) {
 			// Both bounds become 14-digit year-to-second strings on a 24-hour clock. The Dates
 			// must be non-null.
-			SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+			SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 			this.afterDay = format.format(after);
 			this.beforeDay = format.format(before);
 		}
