@@ -67,7 +67,7 @@ public class CacheCopyUtil
 
     /**
      * Copies the asset called name into getCacheDir() under the same name. Returns null if the
-     * asset cannot be opened.
+     * asset cannot be opened or copied.
      */
     public static File assetToCache(Activity activity, String name)
     {
@@ -101,6 +101,11 @@ public class CacheCopyUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            if (file != null)
+            {
+                file.delete();
+                file = null;
+            }
         }
         finally
         {

@@ -53,8 +53,7 @@ public class KokonUtil {
 
     /**
      * Copies an asset into the internal cache under the same name. Returns null if the asset
-     * cannot be opened. Once the output File is created it is returned even if the copy fails
-     * partway.
+     * cannot be opened or copied.
      */
     public static File assetToCache(Context context, String fname) {
         InputStream is = null;
@@ -77,6 +76,10 @@ public class KokonUtil {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (outfile != null) {
+                outfile.delete();
+                outfile = null;
+            }
         } finally {
             if (is != null) {
                 try {
