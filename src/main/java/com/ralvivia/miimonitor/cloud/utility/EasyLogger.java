@@ -308,8 +308,11 @@ public class EasyLogger {
 			@Override
 			public void run() {
 				try {
-					if(mQueueLog.size() > 0){
-						LoggerInfo loggerInfo = mQueueLog.poll();
+					LoggerInfo loggerInfo = null;
+					synchronized (mQueueLog) {
+						if(mQueueLog.size() > 0) loggerInfo = mQueueLog.poll();
+					}
+					if(loggerInfo != null){
 						log(loggerInfo);
 					} else {
 						writeLog();
@@ -317,7 +320,9 @@ public class EasyLogger {
 					}
 				} catch (NoSuchElementException e){
 					e.printStackTrace();
-					mQueueLog.clear();
+					synchronized (mQueueLog) {
+						mQueueLog.clear();
+					}
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -432,7 +437,9 @@ public class EasyLogger {
 							loggerInfo.can.add(request.getCan());
 							loggerInfo.time = usTime;
 							loggerInfo.isSend = true;
-							mQueueLog.add(loggerInfo);
+							synchronized (mQueueLog) {
+								mQueueLog.add(loggerInfo);
+							}
 						}
 						break;
 					}
@@ -470,7 +477,9 @@ public class EasyLogger {
 					loggerInfo.can.add(can);
 					loggerInfo.time = usTime;
 					loggerInfo.isRecv = true;
-					mQueueLog.add(loggerInfo);
+					synchronized (mQueueLog) {
+						mQueueLog.add(loggerInfo);
+					}
 					break;
 				}
 
@@ -484,17 +493,17 @@ public class EasyLogger {
 					MiimoResponse.Res0xca res0xca = (MiimoResponse.Res0xca) response.getResponce();
 					ArrayList<OneLog> logList = res0xca.logList;
 
-					// The device base time is not known until at least 20 entries have been
+					// The device base time is not known until more than 20 entries have been
 					// collected, so earlier responses are only buffered in mOnelogs. Once there
-					// are enough, the base is taken from index 20 of the current response, and the
+					// are enough, the base is taken from index 20 of the buffered list, and the
 					// whole buffered list is replayed instead of just this response.
 					if(mLogStartTimeWip == 0){
 						for (OneLog oneLog : logList) {
 							mOnelogs.add(oneLog);
 						}
-						if(mOnelogs.size() >= 20){
+						if(mOnelogs.size() > 20){
 							int sampleIndex = 20;
-							mLogStartTimeWip = logList.get(sampleIndex).microsecond / 1000;
+							mLogStartTimeWip = mOnelogs.get(sampleIndex).microsecond / 1000;
 							logList = mOnelogs;
 						}
 					}
@@ -517,7 +526,9 @@ public class EasyLogger {
 							// sets neither flag, so the line gets no SEND/RECV tag.
 							loggerInfo.isSend = oneLog.sr == (byte) 0x01;
 							loggerInfo.isRecv = oneLog.sr == (byte) 0x02;
-							mQueueLog.add(loggerInfo);
+							synchronized (mQueueLog) {
+								mQueueLog.add(loggerInfo);
+							}
 						}
 					}
 					break;
@@ -535,7 +546,9 @@ public class EasyLogger {
 	 * not included.
 	 */
 	public int getRest() {
-		return mQueueLog.size();
+		synchronized (mQueueLog) {
+			return mQueueLog.size();
+		}
 	}
 
 	private static final String LOG_TIME = "LOG_TIME";
