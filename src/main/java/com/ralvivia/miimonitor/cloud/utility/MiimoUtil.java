@@ -115,13 +115,14 @@ public class MiimoUtil
         {
             return;
         }
+        File binFile = null;
         try
         {
             ArrayList<MotAnalyzer.ADDT> addts = MotAnalyzer.get(file, getFileType_MainOrDisp(file));
 
             // Every ".mot" in the path is removed before ".bin" is appended, so dir/main/a.mot
             // becomes dir/main/a.bin.
-            File binFile = new File(file.getPath().replace(MOT, "") + BIN);
+            binFile = new File(file.getPath().replace(MOT, "") + BIN);
             binFile.createNewFile();
             try (OutputStream outputStream = new FileOutputStream(binFile);
                  BufferedOutputStream bufOutputStream = new BufferedOutputStream(outputStream))
@@ -142,6 +143,10 @@ public class MiimoUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            if (binFile != null)
+            {
+                binFile.delete();
+            }
         }
     }
 
