@@ -167,6 +167,8 @@ public class MotAnalyzer
         ArrayList<ADDT> addts = new ArrayList<>();
 
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try
+        {
 
         String text;
 
@@ -253,8 +255,12 @@ public class MotAnalyzer
             }
         }
 
-        reader.close();
         return addts;
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /**
@@ -403,7 +409,7 @@ public class MotAnalyzer
             return;
         }
 
-        File binFile = new File(fileName.replace(MOT, BIN));
+        File binFile = new File(file.getParentFile(), fileName.replace(MOT, BIN));
         if ((!isOverwrite) && binFile.exists())
         {
             return;
@@ -451,6 +457,7 @@ public class MotAnalyzer
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {
