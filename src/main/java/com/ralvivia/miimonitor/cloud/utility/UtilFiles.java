@@ -139,6 +139,20 @@ public class UtilFiles
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if (fileOutputStream != null)
+                {
+                    try
+                    {
+                        fileOutputStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
 
@@ -311,7 +325,12 @@ public class UtilFiles
                     return -1;
                 }
 
-                return 1;
+                if ( info2.convBiggerThan(info1) )
+                {
+                    return 1;
+                }
+
+                return 0;
             }
         });
     }
