@@ -38,11 +38,12 @@ public class XmlAnalyzer
         XmlAnalyzerResult result = new XmlAnalyzerResult();
         if ((!file.exists())) return result;
 
+        InputStream ins = null;
         try
         {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            InputStream ins = new FileInputStream(file);
+            ins = new FileInputStream(file);
             // The file must be UTF-16 text. A byte order mark decides the byte order.
             parser.setInput(new InputStreamReader(ins, "UTF-16"));
 
@@ -65,6 +66,8 @@ public class XmlAnalyzer
             }
         } catch (Exception e) {
             UtilLogy.w("WARN", "XmlAnalyzer@getVersionAndMotFileName fail : "  + file.getName());
+        } finally {
+            if (ins != null) try { ins.close(); } catch (Exception ignored) { }
         }
         return result;
     }
