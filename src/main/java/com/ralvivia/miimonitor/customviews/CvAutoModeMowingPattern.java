@@ -166,6 +166,8 @@ public class CvAutoModeMowingPattern extends LinearLayout {
             final Integer imageId = item.mowing != null ? item.mowing.getDrawableId() : null;
             if (imageId != null) {
                 holder.img.setImageResource(imageId);
+            } else {
+                holder.img.setImageDrawable(null);
             }
             // MIX shows the mix layout in place of the single image. A null pattern counts as not
             // MIX.
