@@ -8,6 +8,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie-decoded GIF, scaled to the view width and aligned to the bottom.
  */
@@ -24,7 +27,15 @@ public class GifAnimationImageView extends View {
     }
 
     public void setImage(Context context, int resId) {
-        mMovie = Movie.decodeStream(context.getResources().openRawResource(resId));
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         setId = resId;
     }
 
