@@ -141,8 +141,10 @@ public class CvHomeTab extends FrameLayout {
 
 		// The layout and state are updated before the event is posted, so subscribers reading
 		// getTabKind see the new tab.
+		// If the button is not checked yet, changeTab checks it and the listener posts the event.
+		boolean isPostedByListener = !radioHash.get(tabKind).isChecked();
 		changeTab(tabKind);
-		CustomViewBus.get().post(new OnChangeTab(tabKind));
+		if (!isPostedByListener) CustomViewBus.get().post(new OnChangeTab(tabKind));
 	}
 
 	//Change tabKind
