@@ -105,7 +105,7 @@ public class CvDialog extends DialogFragment {
         // requestFeature must come before setContentView, or Android throws at runtime.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_map_nov);
 
         // 背景透過
