@@ -12,7 +12,7 @@ import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
 
 /**
  * Garden area wheel. The stored work_area is in m² and is shown in ft² when the US measure system
- * is set.
+ * is set in the America domain.
  */
 public class CvSpinWheelGardenSize extends CvSpinWheel {
 
@@ -39,8 +39,8 @@ public class CvSpinWheelGardenSize extends CvSpinWheel {
             dialogTitle = context.getString(R.string.label_garden_size);
         }
 
-        // The conversion depends only on the measure system, not on the domain.
-        if (MyLanguage.isUsaMeasureSystem(context)) {
+        // The conversion applies only when the wheel was initialised in ft².
+        if (MyFlavor.isAmericaDomain() && MyLanguage.isUsaMeasureSystem(context)) {
             setValue(MyUnitConverter.AreaSize.metre2ToFt2(currentValue));
         } else {
             setValue(currentValue);
@@ -53,7 +53,7 @@ public class CvSpinWheelGardenSize extends CvSpinWheel {
     @Override
     public int getValue() {
         int val = super.getValue();
-        if (MyLanguage.isUsaMeasureSystem(getContext())) {
+        if (MyFlavor.isAmericaDomain() && MyLanguage.isUsaMeasureSystem(getContext())) {
             val = MyUnitConverter.AreaSize.ft2ToMetre2(val);
         }
         return val;
