@@ -12,7 +12,7 @@ import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
 
 /**
  * Boundary wire length wheel. The stored area_length is in metres and is shown in feet when the US
- * measure system is set.
+ * measure system is set in the America domain.
  */
 public class CvSpinWheelGardenWireLength extends CvSpinWheel {
 
@@ -39,8 +39,8 @@ public class CvSpinWheelGardenWireLength extends CvSpinWheel {
             dialogTitle = context.getString(R.string.label_boundary_wire_length);
         }
 
-        // The conversion depends only on the measure system, not on the domain.
-        if (MyLanguage.isUsaMeasureSystem(context)) {
+        // The conversion applies only when the wheel was initialised in feet.
+        if (MyFlavor.isAmericaDomain() && MyLanguage.isUsaMeasureSystem(context)) {
             setValue(MyUnitConverter.WireLength.metreToFt(currentValue));
         } else {
             setValue(currentValue);
@@ -53,7 +53,7 @@ public class CvSpinWheelGardenWireLength extends CvSpinWheel {
     @Override
     public int getValue() {
         int val = super.getValue();
-        if (MyLanguage.isUsaMeasureSystem(getContext())) {
+        if (MyFlavor.isAmericaDomain() && MyLanguage.isUsaMeasureSystem(getContext())) {
             val = MyUnitConverter.WireLength.ftToMetre(val);
         }
         return val;
