@@ -96,13 +96,11 @@ public class CvHistoryListItem extends View {
     }
 
     private void calcTextLength() {
-        if (textWidths[0] == 0) {
-            String[] texts = new String[]{no, date, eCode};
-            for (int i = 0; i < texts.length; i++) {
-                String s = texts[i];
-                float tw = mPaintText.measureText(s);
-                textWidths[i] = tw;
-            }
+        String[] texts = new String[]{no, date, eCode};
+        for (int i = 0; i < texts.length; i++) {
+            String s = texts[i];
+            float tw = mPaintText.measureText(s);
+            textWidths[i] = tw;
         }
     }
 
