@@ -37,7 +37,7 @@ public class CvBtnTimer extends AppCompatButton {
     }
 
     public CvBtnTimer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
-        super(context, attrs, R.style.btn_spin);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
