@@ -31,7 +31,7 @@ public class CvTextViewResizeFont extends AppCompatTextView {
     }
 
     public CvTextViewResizeFont(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.btn_spin);
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 
