@@ -465,6 +465,9 @@ public class CvLayoutSettingTimer extends LinearLayout {
      */
     @Subscribe
     public void onSetTimer(CvBtnTimer.OnSetTimer timer) {
+        if (timer.view != startTimer && timer.view != endTimer) {
+            return;
+        }
         // Relays the time-button event with this layout's id, so receivers can tell which timer
         // layout it came from.
         OnSetTimers event = new OnSetTimers.Builder()
