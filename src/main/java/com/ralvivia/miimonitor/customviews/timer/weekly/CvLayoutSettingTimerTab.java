@@ -263,11 +263,11 @@ public class CvLayoutSettingTimerTab extends LinearLayout {
         Select.setTextColor(Color.WHITE);
         nonSelect.setTextColor(0xb0ffffff);
         if (isTab1) {
-            cv_dtt_sp_tab_indicator_2.setVisibility(VISIBLE);
-            cv_dtt_sp_tab_indicator_1.setVisibility(GONE);
-        } else {
             cv_dtt_sp_tab_indicator_1.setVisibility(VISIBLE);
             cv_dtt_sp_tab_indicator_2.setVisibility(GONE);
+        } else {
+            cv_dtt_sp_tab_indicator_2.setVisibility(VISIBLE);
+            cv_dtt_sp_tab_indicator_1.setVisibility(GONE);
         }
     }
 
