@@ -57,7 +57,9 @@ public class DialogAge extends DialogFragment implements View.OnClickListener {
 		focusView = (View) dialog.findViewById(R.id.focus_view);
 
 		// タイトル設定
-		mTitle = this.getString(R.string.label_age);
+		if (mTitle == null || mTitle.isEmpty()) {
+			mTitle = this.getString(R.string.label_age);
+		}
 
 		text_title.setText(mTitle);
 		// Default is tens 5 and ones 0, which shows 50; a non-empty mAge replaces it and must hold
