@@ -137,7 +137,7 @@ public class DialogNthDigitsPicker extends DialogFragment {
             window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
