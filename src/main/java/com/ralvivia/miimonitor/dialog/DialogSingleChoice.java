@@ -107,6 +107,7 @@ public class DialogSingleChoice extends DialogFragment
         // be within mItemList; an empty list or an out-of-range position throws
         // IndexOutOfBoundsException here.
         mSelectItem = mItemList.get(mPosition);
+        mSelectPos = mPosition;
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(getActivity(), R.layout.custom_list_item_single_choice, mItemList);
         mListView.setAdapter(adapter);
