@@ -60,7 +60,7 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
         if(wind != null) {
             wind.requestFeature(Window.FEATURE_NO_TITLE);
             wind.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             wind.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 外部の色を編集可能
         }
         dialog.setContentView(R.layout.dialog_timer_copy_select);
