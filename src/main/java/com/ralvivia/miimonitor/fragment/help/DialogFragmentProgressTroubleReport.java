@@ -47,6 +47,7 @@ public class DialogFragmentProgressTroubleReport extends DialogFragment {
         dialog.setProgress(0);
         dialog.setMessage(getString(R.string.label_wait));
         dialog.setCancelable(false);
+        setCancelable(false);
         // A null format hides the "current/max" count text under the bar.
         dialog.setProgressNumberFormat(null);
         dialog.setCanceledOnTouchOutside(false);
