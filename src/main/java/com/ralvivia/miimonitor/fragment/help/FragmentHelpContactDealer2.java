@@ -432,6 +432,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
                 EventBusCloud.get().post(postRegisterRoboFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                showDialogSendFailed();
             }
 
         }
