@@ -53,12 +53,15 @@ public class FragmentHelpLink extends Fragment {
          * the cloud and waits for onGetUrlMyInfos.
          */
         public void init(final Activity context) {
+            boolean isFirst = this.context == null;
             this.context = context;
             list_help_link = (ListView) context.findViewById(R.id.list_help_link);
             btn_back = (Button)context.findViewById(R.id.btn_back);
 
             // The adapter starts empty; rows appear only when setLinkList runs.
-            adapterLink = new HelpLinkAdapter(this.context, 0, new ArrayList<MyGson.UrlMyInfo>());
+            if (isFirst) {
+                adapterLink = new HelpLinkAdapter(this.context, 0, new ArrayList<MyGson.UrlMyInfo>());
+            }
             list_help_link.setAdapter(adapterLink);
             list_help_link.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -73,6 +76,9 @@ public class FragmentHelpLink extends Fragment {
                 }
             });
 
+            if (!isFirst) {
+                return;
+            }
             if(UtilAppli.isDemo(this.context)) {
                 loadDemoLink();
             }
@@ -193,18 +199,16 @@ public class FragmentHelpLink extends Fragment {
 
     private void initView() {
         // context is set only by init, so the list is loaded once per fragment instance even if
-        // onActivityCreated runs again.
-        if (mVH.context == null) {
-            mVH.init(getActivity());
-            mVH.btn_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if(helpLinkListener != null) {
-                        helpLinkListener.onClickBack();
-                    }
+        // onActivityCreated runs again; later calls only bind the new views.
+        mVH.init(getActivity());
+        mVH.btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(helpLinkListener != null) {
+                    helpLinkListener.onClickBack();
                 }
-            });
-        }
+            }
+        });
     }
 
     public void setOnHelpLinkListener(OnHelpLinkListener listener) {
