@@ -447,7 +447,7 @@ public class FragmentHome extends Fragment {
 					window.requestFeature(Window.FEATURE_NO_TITLE);
 					window.setBackgroundDrawable(new ColorDrawable(0));
 					window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-							WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 					dialog.setContentView(R.layout.dialog_home_miimo_status);
@@ -496,6 +496,10 @@ public class FragmentHome extends Fragment {
 					if (MiimoCanPageTable.DataCluster.isEU9K()) {
 						double targetHeight = MiimoCanPageTable.CuttingHeight.target_height_position.getPhysx();
 						double currentHeight = MiimoCanPageTable.CuttingHeight.current_height_position.getPhysx();
+						if (isUsaMeasureSystem) {
+							targetHeight = MyUnitConverter.CuttingHeight.mmToInch(targetHeight);
+							currentHeight = MyUnitConverter.CuttingHeight.mmToInch(currentHeight);
+						}
 
 						// 現在値
 						diagTxtCutHei.setText(String.format(Locale.US, cuttingFmt, currentHeight));
