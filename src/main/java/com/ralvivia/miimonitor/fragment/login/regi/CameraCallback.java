@@ -60,7 +60,7 @@ public class CameraCallback implements SurfaceHolder.Callback, Runnable
 	 * surfaceViewの消滅
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder)
+	public synchronized void surfaceDestroyed(SurfaceHolder holder)
 	{
 		thread = null;
 		// stopPreview is called only while a preview is running.
@@ -69,14 +69,21 @@ public class CameraCallback implements SurfaceHolder.Callback, Runnable
 			hw_camera.stopPreview();
 		}
 		// hw_camera must not be used after this until surfaceCreated opens it again.
-		hw_camera.release();    //すなわち閉じる
+		if (hw_camera != null)
+		{
+			hw_camera.release();    //すなわち閉じる
+		}
 		hw_camera = null;
 		is_preview = false;
 	}
 
 	@Override
-	public void run()
+	public synchronized void run()
 	{
+		if (hw_camera == null)
+		{
+			return;
+		}
 
 		parameters = hw_camera.getParameters();
 
