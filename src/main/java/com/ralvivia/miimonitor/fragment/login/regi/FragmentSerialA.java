@@ -226,6 +226,9 @@ public class FragmentSerialA extends Fragment
 							CameraPermission.request(FragmentSerialA.this);
 						}
 						break;
+					case R.id.f_sea_radio_input:
+						controlCamera(false);
+						break;
 					}
 					// The text field is editable only in typing mode.
 					editSerial.setEnabled(checkedId == R.id.f_sea_radio_input);
