@@ -189,6 +189,8 @@ public class FragmentChangeUserInfo extends Fragment {
                         EventBusCloud.get().post(post);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UtilDialog.disWaitDialog(getActivity());
+                        UtilDialog.showErrorDialog(getActivity(), getString(R.string.msg_register_login_error_3));
                     }
                 } else {
 
