@@ -148,6 +148,8 @@ public class FragmentRemoconPrepare extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Activity a = getActivity();
+                    if (a == null || a.isFinishing()) return;
                     MiimoRequest.Req0xd6.requestRemoconOn();
                 }
             }, 500);
