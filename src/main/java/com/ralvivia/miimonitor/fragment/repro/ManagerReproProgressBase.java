@@ -200,6 +200,7 @@ abstract class ManagerReproProgressBase {
 				break;
 
 			case S80_WAIT_60SEC:
+				do_S80_WAIT_60SEC();
 				break;
 
 			case S99_END:
@@ -310,7 +311,7 @@ abstract class ManagerReproProgressBase {
 		// with null results.
 		if (getStateLeadWiProbe() != STATE_LEAD_WIPROBE.W08_CHECK_REPRO_PROGRESS) {
 			// 書き込み進捗確認中以外の切断はエラーとして通知
-			if (listener.mOnRequestedMiimoCommand != null) {
+			if (listener.mOnRequestedMiimoCommand != null && mState.peek() != null) {
 				listener.mOnRequestedMiimoCommand.onErrorMiimoCommand(mState.peek().state, null, null, null);
 			}
 		}
