@@ -147,6 +147,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
     // The existence check is on reproFile, but parsing reads the same-named file in the app cache
     // directory.
     File cache = new File(mContext.getCacheDir(), reproFile.getName());
+    LinkedList<MiimoRequest> pending = new LinkedList<>();
     try {
       int checksum = 0;
       Iterable<ADDT> addts = MotAnalyzer.get(cache, MotType.REPROSOFT);
@@ -171,7 +172,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
               MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.REPRO_SOFT_SEND,
                   address + offset_byte, 0, buffer);
           MiimoRequest post = MiimoRequest.request0xc7_repro(can);
-          mPackets.offer(post);
+          pending.offer(post);
           offset_byte += buffer.length;
           length_byte = addt.data.remaining();
 
@@ -187,6 +188,9 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
           MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.REPRO_SOFT_CHECK, 0, checksum,
               null);
       MiimoRequest post2 = MiimoRequest.request0xc7_repro(can);
+      for (MiimoRequest p : pending) {
+        mPackets.offer(p);
+      }
       mPacketsReserver.offer(post2);
     } catch (Exception e) {
       e.printStackTrace();
@@ -200,6 +204,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
   @SuppressWarnings("SameParameterValue") private void loadChangeSoftMot(MotType motType,
       int packetId) {
     File softFile = motType.getFile();
+    LinkedList<MiimoRequest> pending = new LinkedList<>();
 
     try {
       int checksum = 0;
@@ -222,7 +227,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
               MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.CHANGE_PROGRAM_READY, address,
                   0, null);
           MiimoRequest post = MiimoRequest.request0xc7_repro(can);
-          mPackets.offer(post);
+          pending.offer(post);
 
           byte[] buffer = new byte[1024];
           addt.data.get(buffer);
@@ -235,7 +240,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
           MiimoRequest post2 = MiimoRequest.request0xc8_repro(
               MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.CHANGE_PROGRAM_SEND_DATA),
               buffer);
-          mPackets.offer(post2);
+          pending.offer(post2);
         }
       }
 
@@ -243,6 +248,9 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
           MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.CHANGE_PROGRAM_SEND_CSUM, 0,
               checksum, null);
       MiimoRequest post = MiimoRequest.request0xc7_repro(can);
+      for (MiimoRequest p : pending) {
+        mPackets.offer(p);
+      }
       mPacketsReserver.offer(post);
     } catch (Exception e) {
       e.printStackTrace();
