@@ -135,8 +135,13 @@ public class ReproDownloadManager {
       e.apply();
 
       mListUndownload.remove(post);
+    } else {
+      // On failure the run stops and reports false.
+      if (mOnDownloadedListener != null) {
+        mOnDownloadedListener.onDownloaded(false);
+      }
+      return;
     }
-    // On failure the entry stays at the head, and the same request is posted again.
     doDownload();
   }
 
