@@ -347,7 +347,8 @@ public class FragmentSettingModeNarrow extends Fragment
                 {
                     int index = i + 1;     // index will be 1 ~ 5
                     builder.put(MiimoCanPageTable.StartPoint.getNarrowDirection(index), getCwAcw(i));
-                    FromTo ft = getFromTo(i);
+                    FromTo tag = getFromTo(i);
+                    FromTo ft = new FromTo(tag.from, tag.to);
 
                     // USA 용 단위 변환이 필요한가?
                     if (MyLanguage.isUsaMeasureSystem(getActivity()))
