@@ -69,10 +69,16 @@ public class FragmentSettingHomingCapacity extends Fragment {
         MiimoBus.get().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mVH = null;
+    }
+
     private void initView() {
 
-        // The holder is built once per fragment instance. Later calls neither rebuild it nor
-        // reload the stored values.
+        // The holder is built once per fragment view and cleared in onDestroyView, so a
+        // recreated view gets a new holder with the stored values.
         if (mVH == null) {
             mVH = new ViewHolder(getActivity());
             // Listeners go on before setData so that checking radio_manual there also unchecks
