@@ -177,7 +177,7 @@ public class FragmentSettingTestCommon2 extends Fragment {
                     mTestOrder = TestOrder.start();
                     requestD3();
                 } else {
-                    showDialog(DialogType.MSG_TEST_COMPLETE);
+                    showDialog(DialogType.ERROR_COMMUNICATE);
                 }
             }
         });
