@@ -106,6 +106,7 @@ public class FragmentSetting2History extends Fragment {
         if (event.getResult() == WipCommunicationEvent.Result.RESULT_ERROR) {
             // The mower does not answer: the reading stops and the list stays empty.
             mFaultHistoryManager = null;
+            UtilDialog.disWaitDialog(getActivity());
             UtilDialog.showErrorDialog(getActivity(), getString(R.string.msg_error_communication_timeout));
             mVH.setList(new HashMap<Integer, FaultHistoryManager.FaultInfo>());
             return;
