@@ -197,7 +197,7 @@ public class FragmentSetting2Reset extends Fragment {
                     UtilDialog.showWaitDialog(getActivity());
                 }else{
                     // 未接続の場合
-                    showDialogFinisher(true);
+                    showDialogFinisher(false);
                 }
             }
         }else if(event.requestCode == CONFIRM_FACTORY_RESET_OK){
