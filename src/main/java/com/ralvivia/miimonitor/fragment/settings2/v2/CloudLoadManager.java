@@ -57,6 +57,8 @@ public class CloudLoadManager {
 
   private CloudSyncManager mManagerCloudSync;
 
+  private ArrayList<Integer> mSlotIndexes = new ArrayList<>();
+
   public CloudLoadManager(Context context) {
     isResetting = false;
     mContext = context;
@@ -75,6 +77,7 @@ public class CloudLoadManager {
 
   @Subscribe
   public void onCloudSync(CloudSyncManager.RxOnSync event) {
+    UtilDialog.disWaitDialog(mContext);
     if (isUserSetting) {
       doFileSelect();
     } else {
@@ -88,13 +91,16 @@ public class CloudLoadManager {
   private void doFileSelect() {
     ArrayList<String> names = UtilSaveV2.getFileName(mContext);
     ArrayList<String> strings = new ArrayList<>();
+    mSlotIndexes.clear();
 
     // *******************************************************************************************
     // 正確にはnullが含まれていれば、続行するかの確認ダイアログを表示しなければならない
     // *******************************************************************************************
-    for (String name : names) {
+    for (int i = 0; i < names.size(); i++) {
+      String name = names.get(i);
       if (name != null) {
         strings.add(name);
+        mSlotIndexes.add(i + 1);
       }
     }
 
@@ -103,12 +109,12 @@ public class CloudLoadManager {
     // *******************************************************************************************
     if (UtilAppli.isDemo(mContext)) {
       strings.add("DEMO-0123456");
+      mSlotIndexes.add(strings.size());
     }
 
     if (strings.size() == 0) {
       showCantOpenDialog();
     } else {
-      UtilDialog.disWaitDialog(mContext);
       DialogFragment dialogFragment = null;
 
       dialogFragment = new CvDialog.Builder()
@@ -201,7 +207,7 @@ public class CloudLoadManager {
       }
     } else if (event.requestCode == DIALOG_SAVE_SELECT) {
       if (event.isPositiveEvent()) {
-        load(event.selectItemPostion + 1);
+        load(mSlotIndexes.get(event.selectItemPostion));
       }
     }
   }
