@@ -98,6 +98,12 @@ public class CloudSaveManager {
       mManagerCloudSync.startSync();
     } else {
       isShowDialogAfterSync = true;
+      if (isMaseterSetting) {
+        save("DealerSetting.xml");
+      } else {
+        mXmlName = getOldestFileName();
+        save(mXmlName);
+      }
       CloudSyncBus.get().post(new CloudSyncManager.RxOnSync(true));
     }
   }
@@ -190,8 +196,11 @@ public class CloudSaveManager {
       File xmlFile = new File(UtilSaveV2.getSaveFolder(mContext), xmlName);
 
       FileOutputStream out = new FileOutputStream(xmlFile);
-      out.write(serialized.getBytes());
-      out.close();
+      try {
+        out.write(serialized.getBytes());
+      } finally {
+        out.close();
+      }
 
       SharedPreferences prefs;
       prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
