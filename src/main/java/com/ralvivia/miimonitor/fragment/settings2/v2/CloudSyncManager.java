@@ -10,7 +10,6 @@ import com.ralvivia.miimonitor.cloud.eventbus.EventBusCloud;
 import com.ralvivia.miimonitor.cloud.eventbus.MyCloud;
 import com.ralvivia.miimonitor.cloud.gson.MyGson;
 import com.ralvivia.miimonitor.fragment.settings2.download.UtilXorEncrypt;
-import com.ralvivia.miimonitor.fragment.settings2.save.UtilSave;
 import com.ralvivia.miimonitor.utility.ManagerLocalLogging;
 import com.squareup.otto.Subscribe;
 
@@ -157,13 +156,16 @@ public class CloudSyncManager {
                     continue;
                 }
                 FileInputStream inputStream = new FileInputStream(file);
-                byte[] byteArray = new byte[inputStream.available()];
-                int read = inputStream.read(byteArray);
-                if (read > 0) {
-                    mCommUpdList.add(createName);
-                    bytes.put(createName, byteArray);
+                try {
+                    byte[] byteArray = new byte[inputStream.available()];
+                    int read = inputStream.read(byteArray);
+                    if (read > 0) {
+                        mCommUpdList.add(createName);
+                        bytes.put(createName, byteArray);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -314,7 +316,7 @@ public class CloudSyncManager {
             return;
         }
 
-        File saveFolder = UtilSave.getSaveFolder(mContext);
+        File saveFolder = UtilSaveV2.getSaveFolder(mContext);
         File destFile;
         destFile = new File(saveFolder, event.xmlName);
 
