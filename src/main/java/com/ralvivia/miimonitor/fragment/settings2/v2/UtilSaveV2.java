@@ -220,9 +220,12 @@ public class UtilSaveV2 {
             File offlineFile = new File(getSaveFolder(ct), FILENAME_FOR_OFFLINE);
             // Overwrites any earlier offline snapshot. There is only ever one per unit.
             FileOutputStream fos = new FileOutputStream(offlineFile);
-            // getBytes uses the platform default charset.
-            fos.write(rawXml.getBytes());
-            fos.close();
+            try {
+                // getBytes uses the platform default charset.
+                fos.write(rawXml.getBytes());
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
