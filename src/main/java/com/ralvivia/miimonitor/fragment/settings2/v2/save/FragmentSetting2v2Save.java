@@ -47,26 +47,28 @@ public class FragmentSetting2v2Save extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This guard makes the click listeners and the manager's bus registration happen only
-        // once, even if onActivityCreated runs again.
+        // This guard makes the manager's bus registration happen only once, even if
+        // onActivityCreated runs again; the views and click listeners are bound every time.
         if (mVH == null) {
             mVH = new ViewHolder(getActivity());
-            mVH.btn_next.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    mVH.startSend();
-                }
-            });
-            mVH.btn_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (saveListener != null) {
-                        saveListener.onClickBack();
-                    }
-                }
-            });
             mVH.register();
+        } else {
+            mVH.bindViews(getActivity());
         }
+        mVH.btn_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mVH.startSend();
+            }
+        });
+        mVH.btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (saveListener != null) {
+                    saveListener.onClickBack();
+                }
+            }
+        });
 
     }
 
@@ -95,6 +97,14 @@ public class FragmentSetting2v2Save extends Fragment {
             btn_back = activity.findViewById(R.id.btn_back);
             chkDealer = activity.findViewById(R.id.f_svs_chk_dealer);
             // The master-file checkbox is shown only in dealer mode.
+            chkDealer.setVisibility(UtilAppli.isDealer(activity) ? View.VISIBLE : View.GONE);
+        }
+
+        private void bindViews(Activity activity) {
+            this.act = activity;
+            btn_next = activity.findViewById(R.id.btn_next);
+            btn_back = activity.findViewById(R.id.btn_back);
+            chkDealer = activity.findViewById(R.id.f_svs_chk_dealer);
             chkDealer.setVisibility(UtilAppli.isDealer(activity) ? View.VISIBLE : View.GONE);
         }
 
