@@ -47,6 +47,7 @@ public class FragmentScheduleMonthSetting extends Fragment {
      */
     @Nullable
     private MiimoCanManagerForRequest mMiimoCanByteOrder;
+    private boolean mRegistered;
 
     public FragmentScheduleMonthSetting() {
     }
@@ -61,10 +62,11 @@ public class FragmentScheduleMonthSetting extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        // Registering and unregistering both depend on this same online check, so they stay
+        // Unregistering depends on whether registration happened here, so they stay
         // paired.
         if (UtilAppli.isOnline(getActivity())) {
             MiimoBus.get().register(this);
+            mRegistered = true;
             mMiimoCanByteOrder = new MiimoCanManagerForRequest();
             ArrayList data = new ArrayList<>();
             data.addAll(MiimoRequest.request0xd2(
@@ -79,7 +81,7 @@ public class FragmentScheduleMonthSetting extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (UtilAppli.isOnline(getActivity()))
+        if (mRegistered)
             MiimoBus.get().unregister(this);
     }
 
