@@ -71,6 +71,7 @@ public class FragmentWizardGardenPassage extends Fragment {
                     MiimoBus.get().post(MiimoRequest.request0xd2(builder.create()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 
                 if (gardenPassageListener != null) {

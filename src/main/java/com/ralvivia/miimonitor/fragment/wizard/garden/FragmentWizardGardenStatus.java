@@ -83,6 +83,7 @@ public class FragmentWizardGardenStatus extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Online, the RECOMMEND_WORK calc request goes on MiimoBus and advancing waits for
