@@ -85,8 +85,14 @@ public class UtilFragmentWizardCommRead extends Fragment {
     public void onWipCommEvent(WipCommunicationEvent event) {
         if(mIsIgnoreEvent) return;
 
-        // Non-OK and busy results are skipped rather than failed; this reader has no failure path.
-        if (event.getResult() != WipCommunicationEvent.Result.RESULT_OK) return;
+        // A busy result is skipped and the next event awaited; any other non-OK result ends the
+        // read as a failure.
+        if (event.getResult() != WipCommunicationEvent.Result.RESULT_OK) {
+            if (event.getResult() != WipCommunicationEvent.Result.RESULT_BUSY) {
+                doFailure();
+            }
+            return;
+        }
         if (event.getResponsePacket() == null) return;
 
         MiimoResponse response = new MiimoResponse(event.getResponsePacket());
@@ -129,6 +135,13 @@ public class UtilFragmentWizardCommRead extends Fragment {
         // The reply telex carries no calcRequest, so this fragment's own handler, also registered
         // on CustomViewBus, ignores it.
         CustomViewBus.get().post(new UtilWizardCommReadTelex().success(true));
+    }
+
+    private void doFailure() {
+        mIsIgnoreEvent = true;
+        dismissWaitDialog();
+
+        CustomViewBus.get().post(new UtilWizardCommReadTelex().success(false));
     }
 
     private void showWaitDialog() {
