@@ -999,7 +999,7 @@ public class MapView extends View implements View.OnTouchListener {
         Point ptBoundTo = new Point(adjustTouchX, adjustTouchY);
 
         // 配線上でない場合は動作を除外
-        if (!checkWirePoint(ptBoundTo)) {
+        if (!checkWirePoint(ptBoundTo) || ptBoundTo.equals(mPtBoundTmpFr)) {
             return;
         }
 
@@ -1217,6 +1217,16 @@ public class MapView extends View implements View.OnTouchListener {
                     getBoundLineData(mPtBound2Fr, mPtBound2To, mPtBound2List);
                     getBoundLineData(mPtBound3Fr, mPtBound3To, mPtBound3List);
                     getBoundLineData(mPtBound4Fr, mPtBound4To, mPtBound4List);
+                    detectZone(copyPtWireList);
+                    detectZone(copyPtWireList);
+                    detectZone(copyPtWireList);
+                    detectZone(copyPtWireList);
+                    detectZone(copyPtWireList);
+                    drawZone(canvas, mColorZone1, mPtZone1List);
+                    drawZone(canvas, mColorZone2, mPtZone2List);
+                    drawZone(canvas, mColorZone3, mPtZone3List);
+                    drawZone(canvas, mColorZone4, mPtZone4List);
+                    drawZone(canvas, mColorZone5, mPtZone5List);
                     drawBound(canvas, mPtBound1Fr, mPtBound1To);
                     drawBound(canvas, mPtBound2Fr, mPtBound2To);
                     drawBound(canvas, mPtBound3Fr, mPtBound3To);
@@ -1912,8 +1922,8 @@ public class MapView extends View implements View.OnTouchListener {
         for (int cnt_x = 0; cnt_x < maxMatrixX; cnt_x++) {
             for (int cnt_y = 0; cnt_y < maxMatrixY; cnt_y++) {
                 checkP.x = cnt_x;
-                // The grid row is negated before testing against the shifted outline.
-                checkP.y = cnt_y * -1;
+                // The grid row is tested as is against the shifted outline.
+                checkP.y = cnt_y;
                 if (isPointPolygon(checkP, landWireList) && mMapAreaData[cnt_x][cnt_y].kind == KIND_NONE) {
                     mMapAreaData[cnt_x][cnt_y].kind = KIND_LAWN;
                 }
