@@ -58,7 +58,7 @@ public class UtilCommManagerForSettingBrv {
 
     /**
      * isReceivable gates wipCommEvent: packet results on MiimoBus are ignored unless an ask dialog
-     * has been shown and no result has been sent yet.
+     * has been confirmed and no result has been sent yet.
      */
     private boolean isReceivable;
     private Context mContext;
@@ -80,10 +80,10 @@ public class UtilCommManagerForSettingBrv {
      * STOPかどうかの確認をする
      */
     public void showAskStopDialog() {
-        // This replaces any earlier check set. Reception opens before the dialog is shown, so a
-        // cancel still reaches sendResult with a non-null mCheck.
+        // This replaces any earlier check set. Reception opens only once the dialog is confirmed;
+        // mCheck is set here, so a cancel still reaches sendResult with a non-null mCheck.
         mCheck = EnumSet.of(CHECK_KIND.ASK_STOP);
-        this.isReceivable = true;
+        this.isReceivable = false;
 
         UtilDialog.showConfirmDialog((Activity) mContext, mContext.getString(R.string.msg_stop_check), DIALOG_CODE_ASK_STOP_DIALOG);
     }
@@ -93,7 +93,7 @@ public class UtilCommManagerForSettingBrv {
      */
     public void showAskPlayDialog() {
         mCheck = EnumSet.of(CHECK_KIND.ASK_PLAY);
-        this.isReceivable = true;
+        this.isReceivable = false;
 
         UtilDialog.showConfirmDialog((Activity) mContext, mContext.getString(R.string.msg_play_check), DIALOG_CODE_ASK_PLAY_DIALOG);
     }
@@ -114,6 +114,7 @@ public class UtilCommManagerForSettingBrv {
                         MiimoRequest.Req0xd5.Work.REQ_OFF,
                         MiimoRequest.Req0xd5.Zone.ZONE_OFF,
                         0);
+                this.isReceivable = true;
                 ArrayList<WipDataBasicPacket> packetList = new ArrayList<>();
                 packetList.add(MiimoRequest.request0xd5(req));
                 MiimoBus.get().post(packetList);
@@ -133,6 +134,7 @@ public class UtilCommManagerForSettingBrv {
                         MiimoRequest.Req0xd5.Work.AUTOMODE,
                         MiimoRequest.Req0xd5.Zone.ZONE_OFF,
                         0);
+                this.isReceivable = true;
                 ArrayList<WipDataBasicPacket> packetList = new ArrayList<>();
                 packetList.add(MiimoRequest.request0xd5(req));
                 MiimoBus.get().post(packetList);
