@@ -331,7 +331,7 @@ class CommunicationTask extends AsyncTask<CommunicationParameter, EventBusDataLo
         offset = 0;
         buf = new byte[size];
         try {
-            for (;;) {
+            while (size > 0) {
                 len = readWithTimeout(is, buf, offset, size, READ_TIMEOUT);
                 // -1 ends the loop with bytes still owed. The size > 0 check below catches that.
                 if (len < 0) {
