@@ -114,6 +114,7 @@ class ConnectTask extends AsyncTask<ConnectParameter, Void, ConnectParameter> {
 
             } catch (Exception e) {
                 UtilLogy.e(TAG, WI_FI_CONNECT_ERROR + e.toString());
+                return param.setException(e);
             }
         }
 
