@@ -125,12 +125,6 @@ public class WipCommunicationManager {
 		// setTargetType rejects LITE, so the target is always SMART here.
 		if ( m_TargetType == TargetType.SMART )
 		{
-			// The parameter is replaced before the busy check below, even when this call returns
-			// false.
-			m_ConnectParameter = new ConnectParameter();
-			m_ConnectParameter.m_Type = m_ConnectType;
-			m_ConnectParameter.m_ConnectString = connectString;
-			
 			// A PENDING or RUNNING connect task refuses a new connect. An AsyncTask instance can
 			// run only once, so each connect creates a new task.
 			if ( m_ConnectTask != null )
@@ -140,6 +134,11 @@ public class WipCommunicationManager {
 					return false;
 				}
 			}
+			
+			// The parameter is replaced only after the busy check above passes.
+			m_ConnectParameter = new ConnectParameter();
+			m_ConnectParameter.m_Type = m_ConnectType;
+			m_ConnectParameter.m_ConnectString = connectString;
 			
 			m_ConnectTask = new ConnectTask();
 			
@@ -187,9 +186,8 @@ public class WipCommunicationManager {
 		//ソケットを閉じる
 		if ( m_ConnectParameter != null )
 		{
-			// The socket closed is chosen by the current m_ConnectType, not by the type stored in
-			// the parameter at connect time.
-			if ( m_ConnectType == ConnectType.BLUETOOTH )
+			// The socket closed is chosen by the type stored in the parameter at connect time.
+			if ( m_ConnectParameter.m_Type == ConnectType.BLUETOOTH )
 			{
 				if ( m_ConnectParameter.m_BtSocket != null )
 				{
@@ -201,7 +199,7 @@ public class WipCommunicationManager {
 					}
 				}
 			}
-			else if ( m_ConnectType == ConnectType.WIFI )
+			else if ( m_ConnectParameter.m_Type == ConnectType.WIFI )
 			{
 				if ( m_ConnectParameter.m_WifiSocket != null )
 				{
@@ -245,9 +243,6 @@ public class WipCommunicationManager {
 		param.inputStream = m_ConnectParameter.m_inputStream;
 		param.outputStream = m_ConnectParameter.m_outputStream;
 		
-		//通信用のWIPインスタンスを管理インスタンスに保持
-		m_Request = requestPacket;
-		
 		if ( m_CommTask != null )
 		{
 			// The task counts as busy only while AsyncTask has not FINISHED and the task's own
@@ -257,6 +252,9 @@ public class WipCommunicationManager {
 				return false;
 			}
 		}
+		
+		//通信用のWIPインスタンスを管理インスタンスに保持
+		m_Request = requestPacket;
 		
 		m_CommTask = new CommunicationTask(this);
 		m_CommTask.execute(param);
