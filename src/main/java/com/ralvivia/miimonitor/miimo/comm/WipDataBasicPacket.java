@@ -116,8 +116,8 @@ public class WipDataBasicPacket implements Serializable
 	 */
 	public int getCommandInt()
 	{
-		// This returns INVALID's value when byte 3 has no MiimoCommand constant, even if
-		// mCommandInt holds the raw value.
+		// When byte 3 has no MiimoCommand constant, this returns the raw value held in
+		// mCommandInt.
 		MiimoCommand cmdCmd = MiimoCommand.INVALID;
 		byte getByte = getByteArrayAll()[3];
 		for( MiimoCommand cmd : MiimoCommand.values() )
@@ -129,7 +129,7 @@ public class WipDataBasicPacket implements Serializable
 			}
 		}
 		
-		return cmdCmd.val();
+		return mCommandInt;
 	}
 		
 	protected void setCommand(MiimoCommand command)
