@@ -499,7 +499,7 @@ public class MiimoResponse extends WipDataResponseBasic {
         public ResHead(byte[] bytes) {
             if(bytes.length >= 8) {
                 ByteBuffer wrap = ByteBuffer.wrap(bytes);
-                dtl = DTL.search(wrap.get());
+                dtl = DTL.search(wrap.get() & 0xFF);
                 // The signed short sign-extends when widened to int. Only the low 13 bits are
                 // tested, so the extension bits never match a flag.
                 sts = STS.convertEnumSet(wrap.getShort());
