@@ -25,7 +25,7 @@ public class InstallationSupportActivity extends ActivityBasis implements Defaul
 
 
     /**
-     * Holds the most recently created instance. HeaderView reads it while it is being constructed.
+     * Holds the most recently created instance until it is destroyed. HeaderView reads it while it is being constructed.
      */
     private static InstallationSupportActivity _instance;
     private ReactInstanceManager mReactInstanceManager;
@@ -104,6 +104,9 @@ public class InstallationSupportActivity extends ActivityBasis implements Defaul
         }
         // Detaches the shared root view so the next instance can attach it.
         mView.removeAllViews();
+        if (_instance == this) {
+            _instance = null;
+        }
     }
 
     @Override public void onBackPressed() {
