@@ -31,6 +31,10 @@ public class ActivityManageSetting2 extends ActivityBasis {
 		public void setIsLogout(boolean flag) {
 			bundle.putBoolean(EXTRA_IS_LOGOUT, flag);
 		}
+		static final String EXTRA_IS_QUIT = "EXTRA_IS_QUIT";
+		public void setIsQuit(boolean flag) {
+			bundle.putBoolean(EXTRA_IS_QUIT, flag);
+		}
 		public Bundle create() {
 			return bundle;
 		}
@@ -48,6 +52,7 @@ public class ActivityManageSetting2 extends ActivityBasis {
 	private int mScreenId = 0;
 	
 	private boolean isLogout = false;
+	private boolean isQuit = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +62,7 @@ public class ActivityManageSetting2 extends ActivityBasis {
 			// Defaults to 0, which initHack treats as an unknown screen.
 			mScreenId = i.getIntExtra(EXTRA_SCREEN_ID, 0);
 			isLogout = BundleBuilder.isLogout(i.getExtras(), false);
+			isQuit = i.getBooleanExtra(BundleBuilder.EXTRA_IS_QUIT, false);
 		}
 		setContentView(R.layout.activity_manage_base);
 		// Called after setContentView so that R.id.frg_container exists in the layout when the
@@ -68,8 +74,8 @@ public class ActivityManageSetting2 extends ActivityBasis {
 	protected void onStart() {
 		super.onStart();
 		// Runs on every start, so the top banner is hidden again after the activity returns to the
-		// foreground in the logout flow.
-		if (isLogout) {
+		// foreground in the exit flows.
+		if (isLogout || isQuit) {
 			FragmentToolBar fragTopBar = (FragmentToolBar) getSupportFragmentManager().findFragmentById(R.id.amb_fragment_top_banner);
 			fragTopBar.setVisible(false, false);
 		}
@@ -199,11 +205,13 @@ public class ActivityManageSetting2 extends ActivityBasis {
 					onFinish();
 				}
 				
-				// In the logout flow, leaving the save screen runs the logout sequence instead of
-				// just closing this activity.
+				// In the exit flows, leaving the save screen quits the app (back key) or runs the
+				// logout sequence instead of just closing this activity.
 				private void onFinish() {
 					if (isLogout) {
 						ManagerExitApp.startLogout(ActivityManageSetting2.this);
+					} else if (isQuit) {
+						ManagerExitApp.forceStopApp(ActivityManageSetting2.this);
 					} else {
 						finish();
 					}

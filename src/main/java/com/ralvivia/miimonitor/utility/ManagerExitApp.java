@@ -112,11 +112,12 @@ public class ManagerExitApp {
 
     private void startFinalSave() {
         Bundle bundle = new Bundle();
-        // SCREEN_ID carries a string resource id, and the logout flag from the builder is merged
+        // SCREEN_ID carries a string resource id, and the exit flags from the builder are merged
         // into the same extras.
         bundle.putInt("SCREEN_ID", R.string.label_save);
         ActivityManageSetting2.BundleBuilder bundleBuilder = new ActivityManageSetting2.BundleBuilder();
-        bundleBuilder.setIsLogout(true);
+        bundleBuilder.setIsLogout(mExitWay == ExitWay.LOGOUT);
+        bundleBuilder.setIsQuit(mExitWay == ExitWay.BACK_KEY);
         bundle.putAll(bundleBuilder.create());
         UtilActivityTrans.transActivity(mAct, ActivityManageSetting2.class, bundle);
     }

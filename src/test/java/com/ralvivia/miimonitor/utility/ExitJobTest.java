@@ -39,7 +39,7 @@ public class ExitJobTest extends AppTestBase {
         phone.find("Settings saved.");
         phone.tap("OK");
 
-        assertTrue(phone.top() instanceof ActivityManageLogin);
+        assertNull(phone.top());
         CloudServer.StoredFile saved = cloud.files().get(0);
         assertEquals(SERIAL, saved.serial);
         assertEquals("0", saved.kind);
