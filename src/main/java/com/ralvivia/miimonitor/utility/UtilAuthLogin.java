@@ -36,10 +36,12 @@ public class UtilAuthLogin {
                 editor.remove(key);
             }
         }
-        // The password entry is written in every case, after the removals, so with isSave false
-        // only the password remains. A null value removes that key instead.
+        // The password entry is written only when entries were saved above.
+        // A null value removes that key instead.
         String pass = UserLoginInformation.Type.PASSWORD.name();
-        editor.putString(pass, sendMap.get(pass));
+        if (isPw) {
+            editor.putString(pass, sendMap.get(pass));
+        }
         editor.apply();
     }
 

@@ -3,8 +3,11 @@ package com.ralvivia.miimonitor.fragment.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.ralvivia.miimonitor.AppTestBase;
 import com.ralvivia.miimonitor.R;
+import com.ralvivia.miimonitor.entity.UserLoginInformation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,9 @@ public class LoginJobTest extends AppTestBase {
         assertTrue(list.contains("\"" + SERIAL + "\""));
         assertTrue(list.contains("\"" + OWNED + "\""));
         assertFalse(list.contains(FOREIGN));
+        // the login was not to be saved: no part of it stays on the phone
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .contains(UserLoginInformation.Type.PASSWORD.name()));
     }
 
     @Test
