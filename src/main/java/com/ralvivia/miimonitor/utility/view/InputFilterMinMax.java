@@ -25,12 +25,24 @@ public class InputFilterMinMax implements InputFilter {
             // Clearing the field puts min in place instead of leaving it empty.
             if (TextUtils.isEmpty(output)) return String.valueOf(min);
             int val = Integer.valueOf(output);
-            if (min <= val && val <= max) return source;
+            if ((min <= val && val <= max) || canReach(val)) return source;
         } catch (Exception e) {
             UtilLogy.d(getClass().getSimpleName(), e.getMessage());
         }
-        // Out-of-range or non-numeric results reject the edit.
+        // Results that cannot grow into the range, or non-numeric results, reject the edit.
         return "";
+    }
+
+    // True when appending digits to val can still give a value within [min, max].
+    private boolean canReach(int val) {
+        if (val < 0) return false;
+        long lo = val, hi = val;
+        while (lo <= max) {
+            if (hi >= min) return true;
+            lo = lo * 10;
+            hi = hi * 10 + 9;
+        }
+        return false;
     }
 
 }
