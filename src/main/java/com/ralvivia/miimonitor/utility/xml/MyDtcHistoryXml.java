@@ -243,7 +243,7 @@ public class MyDtcHistoryXml extends MySimpleXml {
                     // voltage
                     if (dtcHistory == battery_vol) {
                         // x 0.01
-                        return String.valueOf(val * 0.01);
+                        return String.valueOf(val / 100.0);
                     }
                     // current
                     else if (dtcHistory == battery_amp) {
@@ -251,9 +251,9 @@ public class MyDtcHistoryXml extends MySimpleXml {
                         if (val >= 0x8000) {
                             // A 16-bit two's-complement value in hundredths. 0xFF9C (65436) is
                             // read as -100, which gives -1.0.
-                            return String.valueOf((short) val.intValue() * 0.01);
+                            return String.valueOf((short) val.intValue() / 100.0);
                         } else {
-                            return String.valueOf(val * 0.01);
+                            return String.valueOf(val / 100.0);
                         }
                     }
                     // temperature
