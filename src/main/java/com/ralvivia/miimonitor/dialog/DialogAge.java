@@ -45,7 +45,7 @@ public class DialogAge extends DialogFragment implements View.OnClickListener {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-				LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_age);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

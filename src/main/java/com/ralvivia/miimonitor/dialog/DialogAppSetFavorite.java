@@ -43,7 +43,7 @@ public class DialogAppSetFavorite extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-				LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_app_set_favorite);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

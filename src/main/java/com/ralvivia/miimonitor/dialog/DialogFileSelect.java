@@ -29,7 +29,7 @@ public class DialogFileSelect extends DialogFragment{
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-				LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_file_select);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

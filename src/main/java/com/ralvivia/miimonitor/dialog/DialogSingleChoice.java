@@ -47,7 +47,7 @@ public class DialogSingleChoice extends DialogFragment
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Full Screen
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // View of Layout
         dlg.setContentView(R.layout.dialog_single_choise);
