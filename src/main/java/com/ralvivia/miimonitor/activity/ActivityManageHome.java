@@ -100,10 +100,10 @@ public class ActivityManageHome extends ActivityBasis {
             if (Math.abs(distanceX/distanceY) > 1.25) {
                 // A leftward drag of more than 120 px (start X minus end X, e.g. 400 - 250 = 150)
                 // moves to the next tab.
-                if (d > 120) {
+                if (d > SWIPE_MIN_DISTANCE) {
                     changeFragment(mVH.cvHomeTab.next());
 
-                } else if (Math.abs(d) > 120) {
+                } else if (Math.abs(d) > SWIPE_MIN_DISTANCE) {
                     // Here d is below -120, a rightward drag, which moves to the previous tab.
                     changeFragment(mVH.cvHomeTab.prev());
                 }
@@ -284,22 +284,22 @@ public class ActivityManageHome extends ActivityBasis {
                 public void onClickWeekly() {
                     // The SCREEN_ID value selects the page in ActivityManageSchedule: weekly 4,
                     // monthly 1, seasonal 2, quiet 3.
-                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", 4);
+                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_WEEKLY);
                 }
 
                 @Override
                 public void onClickMonthly() {
-                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", 1);
+                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_MONTH);
                 }
 
                 @Override
                 public void onClickSeasonal() {
-                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", 2);
+                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_SEASONAL);
                 }
 
                 @Override
                 public void onClickQuiet() {
-                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", 3);
+                    changeActivity(ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_QUIET);
                 }
             });
             fragTransReplace(frgSchedule, SCHEDULE, null, false);

@@ -237,16 +237,16 @@ public class ActivityManageLogin extends ActivityBasis {
 				@Override
 				public void onClickNo() {
 					((GlobalContainer) getApplication()).regist_agree = false;
-					// Flag 1 is POP_BACK_STACK_INCLUSIVE. It pops the newest TERMS entry and every
-					// TERMS entry directly beneath it, so the EULA and terms pages close together.
-					fm.popBackStack(TERMS, 1);
+					// This pops the newest TERMS entry and every TERMS entry directly beneath it, so
+					// the EULA and terms pages close together.
+					fm.popBackStack(TERMS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 
 				@Override
 				public void onClickAgree() {
 					if (MyFlavor.isEuropaDomain()) {
 						((GlobalContainer) getApplication()).regist_agree = true;
-						fm.popBackStack(TERMS, 1);
+						fm.popBackStack(TERMS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					} else {
 						// Outside Europe, agreement is recorded only after the second terms page
 						// is also accepted.
@@ -264,13 +264,13 @@ public class ActivityManageLogin extends ActivityBasis {
 				@Override
 				public void onClickNo() {
 					((GlobalContainer) getApplication()).regist_agree = false;
-					fm.popBackStack(TERMS, 1);
+					fm.popBackStack(TERMS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 
 				@Override
 				public void onClickAgree() {
 					((GlobalContainer) getApplication()).regist_agree = true;
-					fm.popBackStack(TERMS, 1);
+					fm.popBackStack(TERMS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			};
 			fragTransReplace(fg, TERMS, TERMS, true);
@@ -323,7 +323,7 @@ public class ActivityManageLogin extends ActivityBasis {
 		public boolean onBackPressed() {
 			// The check is by tag, so it holds only while a legal page is in the container.
 			if (fm.findFragmentByTag(TERMS) != null) {
-				fm.popBackStack(TERMS, 1);
+				fm.popBackStack(TERMS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				return true;
 			}
 			return false;

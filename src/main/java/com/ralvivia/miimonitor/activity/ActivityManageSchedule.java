@@ -151,7 +151,7 @@ public class ActivityManageSchedule extends ActivityBasis {
 		public void onClickEventFSSD(FragmentScheduleSettingDay.OnClickEvent onClickEvent){
 			// Closes the screen when the day setting sends this event code
 			switch (onClickEvent.event) {
-			case 321568732:
+			case FragmentScheduleSettingDay.OnClickEvent.EVENT_CANCEL:
 				finish();
 				break;
 

@@ -663,19 +663,18 @@ public class ActivityManageSetting extends ActivityBasis {
             frgTest.setOnSettingTestListener(new FragmentSettingTest.OnSettingTestListener() {
                 @Override
                 public void onClickStartPoint() {
-                    // Screen IDs passed on to the common test screen: 0 is start point, 1 is home,
-                    // 2 is then-home.
-                    initFragmentTestCommon(0);
+                    // Screen IDs passed on to the common test screen.
+                    initFragmentTestCommon(FragmentSettingTestCommon.SCREEN_ID_START_POINT);
                 }
 
                 @Override
                 public void onClickHome() {
-                    initFragmentTestCommon(1);
+                    initFragmentTestCommon(FragmentSettingTestCommon.SCREEN_ID_HOME);
                 }
 
                 @Override
                 public void onClickThenHome() {
-                    initFragmentTestCommon(2);
+                    initFragmentTestCommon(FragmentSettingTestCommon.SCREEN_ID_THEN_HOME);
                 }
 
                 @Override

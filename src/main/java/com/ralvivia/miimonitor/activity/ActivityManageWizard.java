@@ -470,9 +470,8 @@ public class ActivityManageWizard extends ActivityBasis {
 
                 @Override
                 public void onClickNext() {
-                    // 0 equals SETUP_AUTO; the value reaches the per-day settings activity as
-                    // EXTRA_SETUP.
-                    initFragmentTimerWeek(0);
+                    // The value reaches the per-day settings activity as EXTRA_SETUP.
+                    initFragmentTimerWeek(SETUP_AUTO);
                 }
 
                 @Override

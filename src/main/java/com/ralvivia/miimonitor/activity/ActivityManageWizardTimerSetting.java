@@ -144,7 +144,7 @@ public class ActivityManageWizardTimerSetting extends ActivityBasis {
         public void onClickEventFSSD(FragmentScheduleSettingDay.OnClickEvent e) {
             // Only this event code closes the activity and returns to the wizard's weekday screen.
             // All other codes are ignored here.
-            if (e.event == 321568732) {
+            if (e.event == FragmentScheduleSettingDay.OnClickEvent.EVENT_CANCEL) {
                 finish();
             }
         }

@@ -203,7 +203,7 @@ public class Main2Activity extends AppCompatActivity {
      */
     private void moveActDealerHideout() {
         // 待機モード
-        UtilActivityTrans.transActivityForResult(this, ActivityDealerHideout.class, null, 25300);
+        UtilActivityTrans.transActivityForResult(this, ActivityDealerHideout.class, null, UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT);
     }
 
     /**
@@ -216,7 +216,7 @@ public class Main2Activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 25677) {
+        if (requestCode == UtilActivityTrans.REQUEST_CODE_RELOAD_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 // ホームへ
                 UtilActivityTrans.transActivity(Main2Activity.this, ActivityManageHome.class);
@@ -224,7 +224,7 @@ public class Main2Activity extends AppCompatActivity {
                 finish();
             }
 
-        } else if (requestCode == 25300) {
+        } else if (requestCode == UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT) {
             if (resultCode == RESULT_CANCELED) {
                 finish();
 
@@ -244,13 +244,13 @@ public class Main2Activity extends AppCompatActivity {
 
                     } else if (isSelectHus) {
                         // If neither flag is set, nothing happens and this activity stays open.
-                        UtilActivityTrans.transActivityForResult(this, ActivityRepro.class, null, 25301);
+                        UtilActivityTrans.transActivityForResult(this, ActivityRepro.class, null, UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT_REPRO);
                     }
                 }
 
             }
 
-        } else if (requestCode == 25301) {
+        } else if (requestCode == UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT_REPRO) {
             // 画面待機へ戻る
             moveActDealerHideout();
         }

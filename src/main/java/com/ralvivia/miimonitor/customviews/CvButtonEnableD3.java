@@ -67,7 +67,7 @@ public class CvButtonEnableD3 extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(
                     attrs, R.styleable.CvButtonEnableD3);
-            String text = ta.getString(0);
+            String text = ta.getString(R.styleable.CvButtonEnableD3_btnText);
             ta.recycle();
             setText(text);
 

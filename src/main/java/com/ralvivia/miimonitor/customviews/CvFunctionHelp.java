@@ -44,15 +44,13 @@ public class CvFunctionHelp extends LinearLayout {
             }
         });
 
-        // These indexes must match the attribute order of R.styleable.CvFunctionHelp: 2 is the
-        // title, 1 is the message and 0 is the image.
         TypedArray ta = context.obtainStyledAttributes(
                 attrs, R.styleable.CvFunctionHelp);
 
-        dialogTitle = ta.getString(2);
-        dialogMessage = ta.getString(1);
+        dialogTitle = ta.getString(R.styleable.CvFunctionHelp_cvFunctionHelpTitle);
+        dialogMessage = ta.getString(R.styleable.CvFunctionHelp_cvFunctionHelpMessage);
         // This is 0 when the attribute is absent and is passed unchanged to setExplainImage.
-        dialogImgRes = ta.getResourceId(0, 0);
+        dialogImgRes = ta.getResourceId(R.styleable.CvFunctionHelp_cvFunctionHelpImage, 0);
         ta.recycle();
     }
 

@@ -333,7 +333,7 @@ public class CvPopupAppSetting extends LinearLayout {
                     }
                     case R.string.label_help:
                     {
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", 0);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", ActivityManageHelp.SCREEN_ID_HELP);
                         break;
                     }
                     case R.string.label_setup_wizerd:
@@ -379,12 +379,12 @@ public class CvPopupAppSetting extends LinearLayout {
                     }
                     case R.string.label_trouble_report:
                     {
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", 1);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", ActivityManageHelp.SCREEN_ID_CONTACT_DEALER);
                         break;
                     }
                     case R.string.label_useful_link:
                     {
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", 2);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageHelp.class, "SCREEN_ID", ActivityManageHelp.SCREEN_ID_LINK);
                         break;
                     }
                     case R.string.label_sales:
@@ -461,16 +461,16 @@ public class CvPopupAppSetting extends LinearLayout {
                     // Schedule screen ids do not follow menu order: weekly 4, monthly 1, seasonal
                     // 2, quiet 3.
                     case R.string.label_weekly_timer:   // Schedule-Weekly
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", 4);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_WEEKLY);
                         break;
                     case R.string.label_monthly_timer:   // Schedule-Monthly
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", 1);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_MONTH);
                         break;
                     case R.string.label_seasonal_timer:  // Schedule-Seasonal
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", 2);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_SEASONAL);
                         break;
                     case R.string.label_quiet_timer:     // Schedule-Quiet
-                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", 3);
+                        UtilActivityTrans.transActivity((Activity) mContext, ActivityManageSchedule.class, "SCREEN_ID", ActivityManageSchedule.SCREEN_ID_QUIET);
                         break;
                     default:
                         break;

@@ -47,8 +47,8 @@ public class CvSimpleNotice extends LinearLayout {
         // With null attrs (the one-argument constructor) both reads return null, and the text
         // becomes empty.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CvSimpleNotice);
-        String mes1 = ta.getString(0);
-        String mes2 = ta.getString(1);
+        String mes1 = ta.getString(R.styleable.CvSimpleNotice_message1);
+        String mes2 = ta.getString(R.styleable.CvSimpleNotice_message2);
         // The TypedArray is recycled only after both strings are read.
         ta.recycle();
 

@@ -39,7 +39,7 @@ public class MapUtil {
         Point point = null;
         // Only the pair (2047, 2047), i.e. NO_POINT on both axes, means "no point"; a single 2047
         // coordinate still yields a Point.
-        if (!((x == 2047) && (y == 2047))) {
+        if (!((x == NO_POINT) && (y == NO_POINT))) {
             // Sign-extends the 12-bit value: 0xFFF becomes 0xFFFF, which is -1 after the short
             // cast, and 0x800 becomes -2048. Values up to 2047 stay positive.
             x = x | ((x > 2047) ? 0xF000 : 0);

@@ -555,7 +555,7 @@ public class MapView extends View implements View.OnTouchListener {
                     case MODE_ZONE_START:
                         // At most five zones, so a new boundary start is only accepted while fewer
                         // than five exist.
-                        if (mZoneNum < 5) {
+                        if (mZoneNum < MAX_ZONE_NUM) {
                             setBoundStart();
                         }
                         break;
@@ -1411,7 +1411,7 @@ public class MapView extends View implements View.OnTouchListener {
         int routeKind = scanPoint.getRouteKind();
         int routeNum = scanPoint.getRouteNum();
 
-        if (routeKind == 0) {
+        if (routeKind == ScanPointList.KIND_START) {
             switch (routeNum) {
 
                 case 1:

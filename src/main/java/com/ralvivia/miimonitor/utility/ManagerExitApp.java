@@ -61,7 +61,7 @@ public class ManagerExitApp {
         // When offline, a positive answer quits and either answer unregisters. When online, a
         // positive answer opens the final save confirmation and stays registered to receive its
         // answer.
-        if (event.requestCode == 61873236) {
+        if (event.requestCode == UtilDialog2.DIALOG_CODE_EXIT_APP) {
             if (UtilAppli.isOffline(mAct)) {
                 if (event.isPositiveEvent()) {
                     forceStopApp(mAct);
@@ -75,7 +75,7 @@ public class ManagerExitApp {
                     unregister();
                 }
             }
-        } else if (event.requestCode == 41323412) {
+        } else if (event.requestCode == UtilDialog2.DIALOG_CODE_EXIT_SAVE) {
             if (event.isPositiveEvent()) {
                 startFinalSave();
             } else {

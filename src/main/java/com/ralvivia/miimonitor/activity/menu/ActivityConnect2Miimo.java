@@ -191,7 +191,7 @@ public class ActivityConnect2Miimo extends AppCompatActivity {
     public void onDialogEvent(CvDialogEvent event){
 
         // 該当するダイアログの場合は画面終了
-        if(event.requestCode == 93210973){
+        if(event.requestCode == ManagerBluetoothList.DIALOG_REQ_CODE_ERROR){
             doFinish();
         }
     }
@@ -246,7 +246,7 @@ public class ActivityConnect2Miimo extends AppCompatActivity {
 
         // For 25677, RESULT_OK closes this screen. Any other result disconnects, marks the app
         // OFFLINE and waits for onMiimoDisconnect to offer the device list again.
-        if (requestCode == 25677) {
+        if (requestCode == UtilActivityTrans.REQUEST_CODE_RELOAD_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 doFinish();
             } else {
@@ -258,7 +258,7 @@ public class ActivityConnect2Miimo extends AppCompatActivity {
             }
         }
         // DealerHideoutからの戻り
-        else if (requestCode == 25300) {
+        else if (requestCode == UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT) {
             // Cancel, OK without data, and OK with the home flag all load data. OK with the HUS
             // flag opens ActivityRepro. OK with data but neither flag does nothing.
             if(resultCode == RESULT_CANCELED){
@@ -279,13 +279,13 @@ public class ActivityConnect2Miimo extends AppCompatActivity {
                         startLoadingData();
                     }
                     else if(isSelectHus){
-                        UtilActivityTrans.transActivityForResult(this, ActivityRepro.class, null, 25301);
+                        UtilActivityTrans.transActivityForResult(this, ActivityRepro.class, null, UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT_REPRO);
                     }
                 }
             }
         }
         // Reproからの戻り
-        else if(requestCode == 25301){
+        else if(requestCode == UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT_REPRO){
             // Any result from Repro, OK or not, returns to the dealer screen.
             moveActDealerHideout();
         }
@@ -307,6 +307,6 @@ public class ActivityConnect2Miimo extends AppCompatActivity {
 
     /** ActivityDealerHideout表示処理 */
     private void moveActDealerHideout(){
-        UtilActivityTrans.transActivityForResult(this, ActivityDealerHideout.class, null, 25300);
+        UtilActivityTrans.transActivityForResult(this, ActivityDealerHideout.class, null, UtilActivityTrans.REQUEST_CODE_DEALER_HIDEOUT);
     }
 }

@@ -62,9 +62,9 @@ public class ActivityRemoconPre extends ActivityBasis {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 65 is the request code passed when ActivityRemocon is started below. Its result is
-		// handed on to this activity's caller, and this screen closes.
-		if (requestCode == 65) {
+		// REQ_CODE_REMOCON is the request code passed when ActivityRemocon is started below. Its
+		// result is handed on to this activity's caller, and this screen closes.
+		if (requestCode == ActivityRemocon.REQ_CODE_REMOCON) {
 			setResult(resultCode, data);
 			finish();
 		}
@@ -80,7 +80,7 @@ public class ActivityRemoconPre extends ActivityBasis {
 	@Subscribe
 	public void onEvent(FragmentRemoconNotice.Event event) {
 		if (event.action == FragmentRemoconNotice.Event.ACTION.NEXT_PAGE) {
-			UtilActivityTrans.transActivityForResult(this, ActivityRemocon.class, null, 65);
+			UtilActivityTrans.transActivityForResult(this, ActivityRemocon.class, null, ActivityRemocon.REQ_CODE_REMOCON);
 		} else if (event.action == FragmentRemoconNotice.Event.ACTION.CANCEL) {
 			// Cancelling sends the remote-control-off request before the screen closes.
 			MiimoRequest.Req0xd6.requestRemoconOff();

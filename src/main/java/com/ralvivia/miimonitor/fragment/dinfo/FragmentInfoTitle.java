@@ -43,9 +43,9 @@ public class FragmentInfoTitle extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					// Fixed screen ID for the help screen. The click uses the fragment's current
-					// activity, not the constructor's.
-					bundle.putInt("SCREEN_ID", 1);
+					// Fixed screen ID for the contact-dealer screen. The click uses the fragment's
+					// current activity, not the constructor's.
+					bundle.putInt("SCREEN_ID", ActivityManageHelp.SCREEN_ID_CONTACT_DEALER);
 					UtilActivityTrans.transActivity(getActivity(), ActivityManageHelp.class, bundle);
 				}
 			});

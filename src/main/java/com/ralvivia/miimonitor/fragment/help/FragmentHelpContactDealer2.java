@@ -87,7 +87,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the reload activity started with history attached
-        if (requestCode == 25677) {
+        if (requestCode == UtilActivityTrans.REQUEST_CODE_RELOAD_ACTIVITY) {
             // Any result other than RESULT_OK counts as a send failure.
             if (resultCode == Activity.RESULT_OK) {
                 mVH.startGatherHistory();
@@ -397,9 +397,9 @@ public class FragmentHelpContactDealer2 extends Fragment {
             mFaultEvent = event;
 
             List<Integer> indices = new ArrayList<>();
-            // Fault slots 1 to 50 are checked. Missing entries and entries whose bb is -1 get no
-            // DTC request.
-            for (int i = 1; i <= 50; i++) {
+            // Fault slots 1 to SLOT_NUM are checked. Missing entries and entries whose bb is -1 get
+            // no DTC request.
+            for (int i = 1; i <= FaultHistoryManager.SLOT_NUM; i++) {
                 FaultHistoryManager.FaultInfo faultInfo = event.hash.get(i);
                 if (faultInfo != null && faultInfo.bb != -1) {
                     indices.add(i);

@@ -160,11 +160,11 @@ public class FragmentLogin extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 0) {
+        if(requestCode == UtilMgrBl.REQUEST_ENABLE_BLUETOOTH) {
             isCanceledToEnableBluetooth = (resultCode == Activity.RESULT_CANCELED);
             isShowBluetoothList = (resultCode == Activity.RESULT_OK);
 
-        }else if(requestCode == 1) {
+        }else if(requestCode == UtilMgrBl.REQUEST_BLUETOOTH_SETTINGS) {
             isShowBluetoothList = true;
         }
     }

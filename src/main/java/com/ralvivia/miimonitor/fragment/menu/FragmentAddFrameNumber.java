@@ -92,9 +92,9 @@ public class FragmentAddFrameNumber extends Fragment {
     @Subscribe
     public void onResultDialog(CvDialogEvent event) {
         if (event.posneg == CvDialogEvent.DialogEvent.POSITIVE) {
-            // Only a positive answer to the dialog with request code 100 goes back. Other dialogs'
-            // answers are ignored.
-            if (event.requestCode == 100) {
+            // Only a positive answer to the registered dialog goes back. Other dialogs' answers are
+            // ignored.
+            if (event.requestCode == UserRegisterManager.DIALOG_CODE_REGISTERED) {
                 CustomViewBus.get().post(new OnFragmentAddFrameNubmer(Kind.BACK));
             }
         }

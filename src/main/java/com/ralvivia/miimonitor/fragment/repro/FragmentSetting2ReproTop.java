@@ -37,6 +37,7 @@ import com.ralvivia.miimonitor.fragment.settings2.download.UtilXorEncrypt;
 import com.ralvivia.miimonitor.miimo.MiimoBus;
 import com.ralvivia.miimonitor.miimo.bluetooth.BluetoothBus;
 import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
+import com.ralvivia.miimonitor.utility.UtilActivityTrans;
 import com.ralvivia.miimonitor.utility.UtilAppli;
 import com.ralvivia.miimonitor.utility.UtilDialog;
 import com.ralvivia.miimonitor.utility.UtilLogy;
@@ -126,7 +127,7 @@ public class FragmentSetting2ReproTop extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code with RESULT_OK advances the repro state; any other result is
         // ignored.
-        if (requestCode == 25677) {
+        if (requestCode == UtilActivityTrans.REQUEST_CODE_RELOAD_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mVH != null) mVH.finishReload();
             }

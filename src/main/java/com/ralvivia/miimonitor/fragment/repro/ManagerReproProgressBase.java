@@ -184,18 +184,19 @@ abstract class ManagerReproProgressBase {
 			case S02_CHECK_ECU_VERSION:
 				MotType mot = getStateMot();
 				if (mot == MotType.MAIN) {
-					// MAIN is queried with 1 and DISP with 3. Any other mot queues nothing.
-					mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(1)));
+					// Any other mot queues nothing.
+					mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(MiimoCanData.ECU_COMMAND.MAIN)));
 				}
 				if (mot == MotType.DISP) {
-					mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(3)));
+					mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(MiimoCanData.ECU_COMMAND.DISPLAY)));
 				}
 				break;
 
 			case S82_CHECK_UPDATED_ECU_VERSION: {
-				// Any mot other than MAIN uses 3 here.
-				int canId = (getStateMot() == MotType.MAIN ? 1 : 3);
-				mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(canId)));
+				// Any mot other than MAIN uses DISPLAY here.
+				int ecuCommand = (getStateMot() == MotType.MAIN
+						? MiimoCanData.ECU_COMMAND.MAIN : MiimoCanData.ECU_COMMAND.DISPLAY);
+				mPackets.offer(MiimoRequest.request0xc7_repro(MiimoCanData.ecuCheckEcuVer(ecuCommand)));
 			}
 				break;
 
@@ -726,7 +727,7 @@ abstract class ManagerReproProgressBase {
 				if (creq.getCommandInt() == MiimoCommand.C7_SEND_REPRO.val()) {
 					WipDataCanMessage can = creq.getCan();
 					if (can != null) {
-						if (can.getCanId() == 0x7C0) {
+						if (can.getCanId() == MiimoCanData.CANID.ECU) {
 							//iECU/MotECUバージョンチェック
 							is_wipSend = true;
 						}
@@ -824,7 +825,7 @@ abstract class ManagerReproProgressBase {
 				if (res1 != null) {
 					// The version is compared only in S82, and only for REPRO_START_VP7A on
 					// 0x7BE/0x7BF or commands 0x01/0x03 on 0x600.
-					if (res1.canid == 0x7BE || res1.canid == 0x7BF) {
+					if (res1.canid == MiimoCanData.CANID.R_DISP || res1.canid == MiimoCanData.CANID.R_MAIN) {
 						if (res1.command == MiimoReproCommand.REPRO_START_VP7A.getComm()) {
 							is_canCommandSuccess = res1.isSuccess;
 							Versioner vv = new Versioner();
@@ -836,7 +837,7 @@ abstract class ManagerReproProgressBase {
 							is_canCommandSuccess = res1.isSuccess;
 							is_canCommandVersionOk = true;//スルー
 						}
-					} else if (res1.canid == 0x600) {
+					} else if (res1.canid == MiimoCanData.CANID.R_ECU) {
 						if (res1.command == 0x03 || res1.command == 0x01) {
 							is_canCommandSuccess = res1.isSuccess;
 							Versioner vv = new Versioner();

@@ -66,9 +66,9 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
     // Stays 0 when the state's type is neither MAIN nor DISP.
     int packetId = 0;
     if (isMain) {
-      packetId = 1999; // 0x7CF
+      packetId = MiimoCanData.CANID.MAIN;
     } else if (isDisp) {
-      packetId = 1998; // 0x7CE
+      packetId = MiimoCanData.CANID.DISP;
     }
 
     STATE_LEAD_ANDROID state = getStateLeadAndroid();

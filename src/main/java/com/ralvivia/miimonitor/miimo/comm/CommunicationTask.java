@@ -223,7 +223,7 @@ class CommunicationTask extends AsyncTask<CommunicationParameter, EventBusDataLo
                     int bufSize = 1024;
                     byte[] buf = new byte[bufSize];
                     try {
-                        readWithTimeout(is, buf, 0, 1, 5000);
+                        readWithTimeout(is, buf, 0, 1, READ_TIMEOUT);
                     }
                     catch (IOException e) {
                         Timber.d("start to clear stream - Timeout");

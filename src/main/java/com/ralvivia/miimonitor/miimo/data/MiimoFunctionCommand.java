@@ -16,7 +16,7 @@ public class MiimoFunctionCommand {
      */
     public static ArrayList<MiimoRequest> createMonthTimerRecalc() {
         ArrayList<MiimoRequest> canMessages = new ArrayList<>();
-        WipDataCanMessage canMessage = new WipDataCanMessage(0x07C0 , (byte)8 , false , MONTH_TIMER_RECALC);
+        WipDataCanMessage canMessage = new WipDataCanMessage(MiimoCanData.CANID.ECU , (byte)8 , false , MONTH_TIMER_RECALC);
         MiimoRequest sendMessage = MiimoRequest.request0xd2(canMessage);
         canMessages.add(sendMessage);
         return  canMessages;
@@ -34,7 +34,7 @@ public class MiimoFunctionCommand {
      */
     public static ArrayList<MiimoRequest> createCalibrateHeight() {
         ArrayList<MiimoRequest> canMessages = new ArrayList<>();
-        WipDataCanMessage canMessage = new WipDataCanMessage(0x07C0 , (byte)8 , false , CMD_CALIBRATE_HEIGHT);
+        WipDataCanMessage canMessage = new WipDataCanMessage(MiimoCanData.CANID.ECU , (byte)8 , false , CMD_CALIBRATE_HEIGHT);
         MiimoRequest sendMessage = MiimoRequest.request0xd2(canMessage);
         canMessages.add(sendMessage);
         return  canMessages;
@@ -45,7 +45,7 @@ public class MiimoFunctionCommand {
      */
     public static ArrayList<MiimoRequest> createGetModelCode() {
         ArrayList<MiimoRequest> canMessages = new ArrayList<>();
-        WipDataCanMessage canMessage = new WipDataCanMessage(0x07C0 , (byte)8 , false , GET_MODEL_CODE);
+        WipDataCanMessage canMessage = new WipDataCanMessage(MiimoCanData.CANID.ECU , (byte)8 , false , GET_MODEL_CODE);
         MiimoRequest sendMessage = MiimoRequest.request0xd2(canMessage);
         canMessages.add(sendMessage);
         return  canMessages;

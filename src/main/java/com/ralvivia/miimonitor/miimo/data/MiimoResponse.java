@@ -645,7 +645,7 @@ public class MiimoResponse extends WipDataResponseBasic {
                 // when data[1] is 'M', 'R', 'B' or 'T', and any other reply must carry "OK" in
                 // data[1..2]. For 0x600, only commands 0x01 and 0x03 can succeed. Any other CAN ID
                 // leaves isSuccess false and mrbt null.
-                if (res.canid == 0x7BE || res.canid == 0x7BF) {
+                if (res.canid == MiimoCanData.CANID.R_DISP || res.canid == MiimoCanData.CANID.R_MAIN) {
                     boolean isSend = res.command == MiimoReproCommand.REPRO_START_VP7Z.getComm();
                     if (isSend) {
                         boolean isOk = (data[1] == 'M') | (data[1] == 'R') | (data[1] == 'B');
@@ -658,7 +658,7 @@ public class MiimoResponse extends WipDataResponseBasic {
                         res.isSuccess = data[1] == 'O' && data[2] == 'K' ? true : false;
                     }
 
-                } else if(res.canid == 0x600) {
+                } else if(res.canid == MiimoCanData.CANID.R_ECU) {
                     boolean isSuccess = false;
                     // These are the same two command bytes that MRBT maps to MAIN and DISP. Any
                     // other command leaves motType null.

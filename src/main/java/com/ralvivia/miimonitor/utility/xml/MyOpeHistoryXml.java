@@ -10,6 +10,7 @@ import com.ralvivia.miimonitor.utility.xml.MySettingXml.IdAndText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -255,11 +256,11 @@ public class MyOpeHistoryXml extends MySimpleXml {
 
                 public MoxStartTimeofWork setData(int ID) {
                     this.ID = ID;
-                    Month = toText(getStarTimeHistory(ID, 2));
-                    Day = toText(getStarTimeHistory(ID, 5));
-                    Weekday = toText(getStarTimeHistory(ID, 7));
-                    Hour = toText(getStarTimeHistory(ID, 10));
-                    Minute = toText(getStarTimeHistory(ID, 12));
+                    Month = toText(getStarTimeHistory(ID, Calendar.MONTH));
+                    Day = toText(getStarTimeHistory(ID, Calendar.DAY_OF_MONTH));
+                    Weekday = toText(getStarTimeHistory(ID, Calendar.DAY_OF_WEEK));
+                    Hour = toText(getStarTimeHistory(ID, Calendar.HOUR));
+                    Minute = toText(getStarTimeHistory(ID, Calendar.MINUTE));
                     return this;
                 }
             }
@@ -492,11 +493,11 @@ public class MyOpeHistoryXml extends MySimpleXml {
                         // hold fewer than five items, with gaps in the IDs.
                         try {
                             // The stored year is an offset that is added to 2000.
-                            int year = getStartPointTest(i, 1).val + 2000;
-                            int month = getStartPointTest(i, 2).val;
-                            int day = getStartPointTest(i, 5).val;
-                            int hour = getStartPointTest(i, 11).val;
-                            int minute = getStartPointTest(i, 12).val;
+                            int year = getStartPointTest(i, Calendar.YEAR).val + 2000;
+                            int month = getStartPointTest(i, Calendar.MONTH).val;
+                            int day = getStartPointTest(i, Calendar.DAY_OF_MONTH).val;
+                            int hour = getStartPointTest(i, Calendar.HOUR_OF_DAY).val;
+                            int minute = getStartPointTest(i, Calendar.MINUTE).val;
 
                             // Every part is zero-padded to a fixed width, so month 3 is written as
                             // "03" and minute 5 as "05".

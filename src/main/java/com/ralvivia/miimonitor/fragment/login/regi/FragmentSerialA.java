@@ -338,7 +338,7 @@ public class FragmentSerialA extends Fragment
 			{
 				// Only dismissals with this request code restart scanning, and only while scan
 				// mode is selected.
-				case 1723258830:
+				case UtilDialog.UTIL_DIALOG_CODE:
 				{
 					if (radioScan.isChecked())
 					{

@@ -157,10 +157,10 @@ public class FragmentSettingTestCommon2 extends Fragment {
         // Views are looked up through the activity, so this must run after the layout from
         // onCreateView is attached.
         mVH = new ViewHolder(getActivity());
-        // Screens 0 and 2 test a start point. Only screen 2 goes home afterwards, and screen 1 is
-        // the home-only test.
-        mIsStartPoint = mScreenId == 0 || mScreenId == 2;
-        mIsThenHome = mScreenId == 2;
+        // Two screens test a start point, and only the then-home one goes home afterwards.
+        mIsStartPoint = mScreenId == FragmentSettingTestCommon.SCREEN_ID_START_POINT
+                || mScreenId == FragmentSettingTestCommon.SCREEN_ID_THEN_HOME;
+        mIsThenHome = mScreenId == FragmentSettingTestCommon.SCREEN_ID_THEN_HOME;
         initListener();
         mVH.setData();
     }
@@ -589,13 +589,13 @@ public class FragmentSettingTestCommon2 extends Fragment {
         private String getScreenTitle(int screenId) {
             String title = "";
             switch (screenId) {
-                case 0:
+                case FragmentSettingTestCommon.SCREEN_ID_START_POINT:
                     title = getString(R.string.label_test_start_point);
                     break;
-                case 1:
+                case FragmentSettingTestCommon.SCREEN_ID_HOME:
                     title = getString(R.string.label_test_home);
                     break;
-                case 2:
+                case FragmentSettingTestCommon.SCREEN_ID_THEN_HOME:
                     title = getString(R.string.label_test_start_point_then_home);
                     break;
             }

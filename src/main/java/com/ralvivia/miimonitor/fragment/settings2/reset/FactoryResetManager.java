@@ -9,6 +9,7 @@ import com.ralvivia.miimonitor.miimo.comm.WipCommunicationEvent;
 import com.ralvivia.miimonitor.miimo.comm.WipDataBasicPacket;
 import com.ralvivia.miimonitor.miimo.comm.WipDataCanMessage;
 import com.ralvivia.miimonitor.miimo.comm.WipDataResponseBasic;
+import com.ralvivia.miimonitor.miimo.data.MiimoCanData;
 import com.ralvivia.miimonitor.miimo.data.MiimoCommand;
 import com.ralvivia.miimonitor.miimo.data.MiimoRequest;
 import com.ralvivia.miimonitor.miimo.data.MiimoResponse;
@@ -52,7 +53,7 @@ public class FactoryResetManager {
             bb.putShort((short)this.val);
             ((Buffer) bb).flip();
 
-            MiimoRequest req = MiimoRequest.request0xd2(new WipDataCanMessage(0x07c0, (byte) 0x08, false, bb.array()));
+            MiimoRequest req = MiimoRequest.request0xd2(new WipDataCanMessage(MiimoCanData.CANID.ECU, (byte) 0x08, false, bb.array()));
 
             return req;
         }

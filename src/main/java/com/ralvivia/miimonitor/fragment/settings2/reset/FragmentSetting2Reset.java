@@ -171,7 +171,7 @@ public class FragmentSetting2Reset extends Fragment {
     @Subscribe
     public void onCvDialog(CvDialogEvent event) {
         // [readMiimo,writeMiimo,loadCloud].mDialogRequest
-        if (event.requestCode == 98376122) {
+        if (event.requestCode == UtilSaveV2.DIALOG_REQCODE_COMPLETE_LOAD) {
             // 連続OFFのときはここのアクティビティ閉じる
             if (mVH.btn_ok.isDetectNonStop()) {
                 // 非連続に切り替え
@@ -268,7 +268,7 @@ public class FragmentSetting2Reset extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 25677){
+        if(requestCode == UtilActivityTrans.REQUEST_CODE_RELOAD_ACTIVITY){
             // finish
             showDialogFinisher( resultCode == Activity.RESULT_OK ? true : false);
         }

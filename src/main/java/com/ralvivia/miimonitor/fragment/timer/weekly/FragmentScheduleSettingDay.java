@@ -229,7 +229,7 @@ public class FragmentScheduleSettingDay extends Fragment {
     @Subscribe
     public void onDialogEvent(CvDialogEvent event) {
         // A positive answer to the dialog with this request code resends through sendD2.
-        if (event.requestCode == 93281) {
+        if (event.requestCode == CvLayoutSettingTimerTab.DIALOG_TIME_IS_TOO_SHORT) {
             if (event.isPositiveEvent()) {
                 mVH.btn_set.sendD2();
             }

@@ -12,6 +12,8 @@ import com.ralvivia.miimonitor.R;
 import com.ralvivia.miimonitor.activity.ActivityManageWizard;
 import com.ralvivia.miimonitor.customviews.timer.weekly.CvWeeklyTimerList;
 
+import java.util.Calendar;
+
 /**
  * Wizard step that lists the weekly timer by day; day taps, Back and Next are forwarded to the
  * listener.
@@ -66,7 +68,7 @@ public class FragmentWizardTimerWeek extends Fragment {
                     // The day view's tag must be an Integer or null; any other tag type throws
                     // ClassCastException.
                     Integer datatag = (Integer) v.getTag();
-                    int data = 2; // used when the view has no tag
+                    int data = Calendar.MONDAY; // used when the view has no tag
                     if ( datatag != null ){
                         data = datatag.intValue();
                     }
