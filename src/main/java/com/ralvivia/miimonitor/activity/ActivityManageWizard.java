@@ -201,7 +201,7 @@ public class ActivityManageWizard extends ActivityBasis {
             frgPetname = new FragmentWizardPetname();
 
             // Event Position
-            frgPetname.setOnProcedureListener(new FragmentWizardPetname.OnPetnameListener() {
+            frgPetname.setOnPetnameListener(new FragmentWizardPetname.OnPetnameListener() {
 
                 @Override
                 public void onClickNext() {
@@ -466,7 +466,7 @@ public class ActivityManageWizard extends ActivityBasis {
             frgTimerTickoffMow1 = new FragmentWizardTimerWeeklyMow();
 
             // listener
-            frgTimerTickoffMow1.setOnTimerWhichTimeListener(new FragmentWizardTimerWeeklyMow.OnTimerTickoffMow1Listener() {
+            frgTimerTickoffMow1.setOnTimerWeeklyMowListener(new FragmentWizardTimerWeeklyMow.OnTimerTickoffMow1Listener() {
 
                 @Override
                 public void onClickNext() {

@@ -169,7 +169,7 @@ public class MyCloudService extends Service {
         // without a new login.
         final UserLoginInformation info = UtilAuthLogin.loadLoginInformation(this);
         if (info.isExistInfo()) {
-            setSecondary(info.hash.get(UserLoginInformation.Type.END_USER_ID), info.hash.get(UserLoginInformation.Type.ACCESS_TOKEN));
+            setUserToken(info.hash.get(UserLoginInformation.Type.END_USER_ID), info.hash.get(UserLoginInformation.Type.ACCESS_TOKEN));
         }
     }
 
@@ -210,7 +210,7 @@ public class MyCloudService extends Service {
                         result.accessToken = body.Token;
                         result.isResult = true;
 
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
                         mFirebaseAnalytics.setUserId(result.id);
                         mFirebaseAnalytics.setUserProperty("userKind", "general");
                     }
@@ -314,13 +314,13 @@ public class MyCloudService extends Service {
 
                         // The dealer id and dealer code are kept in the default shared preferences
                         // only after a successful login.
-                        final SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                        final SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                         editor.putString("PREFKEY_DEALER_ID", logininfo.id);
                         editor.putString("PREFKEY_DEALER_CODE", logininfo.dealer);
                         editor.apply();
                         MiimoReactModule.setCountryCode(result.tx.country);
 
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
                         mFirebaseAnalytics.setUserId(result.tx.id);
 
                         mFirebaseAnalytics.setUserProperty("countryId", result.tx.country);
@@ -379,7 +379,7 @@ public class MyCloudService extends Service {
         // DATE_FORMAT gives 14 digits in 24-hour time, in the device's time zone.
         final String datetime = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(Calendar.getInstance().getTime());
         final String problemType = postRN.getProblemType();
-        final String deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getActivity());
+        final String deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getContext());
         final String endUserId = mUserToken.EndUserID;
         final String flagReproduction = "0";
         final String memo = postRN.note;
@@ -457,7 +457,7 @@ public class MyCloudService extends Service {
         final String token = mUserToken.Token;
         final String a_filename = prrf.robofile.fileName;
         final String a_filekind = prrf.robofile.fileKind.getStringFromApi();
-        final String a_deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getActivity());
+        final String a_deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getContext());
         final String a_Datetime = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(Calendar.getInstance().getTime());
 
         final RequestBody postData = prrf.robofile.postData;
@@ -492,7 +492,7 @@ public class MyCloudService extends Service {
     @Subscribe
     public void onGetFile(final MyCloud.PostGetFileList prl) {
         final String token = mUserToken.Token;
-        final String miimoSerialFull = MiimoCanPageTable.Miimo.getMiimoSerialFull(getActivity());
+        final String miimoSerialFull = MiimoCanPageTable.Miimo.getMiimoSerialFull(getContext());
 
         mMyApi.getFileList(token, miimoSerialFull).enqueue(new Callback<MyGson.FileInfos>() {
             @Override
@@ -522,7 +522,7 @@ public class MyCloudService extends Service {
         final String token = mUserToken.Token;
         final String a_filename = prrf.robofile.fileName;
         final String a_filekind = prrf.robofile.fileKind.getStringFromApi();
-        final String a_deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getActivity());
+        final String a_deviceSerial = MiimoCanPageTable.Miimo.getMiimoSerialFull(getContext());
 
         mMyApi2.getRoboFile(token, a_filename, a_filekind, a_deviceSerial).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -742,7 +742,7 @@ public class MyCloudService extends Service {
 
                 // Local and cloud lists are both built before compare, since compare deletes local
                 // files that the cloud list lacks.
-                final ArrayList<File> localfileArrayList = UtilFiles.getReproFiles(getActivity());
+                final ArrayList<File> localfileArrayList = UtilFiles.getReproFiles(getContext());
                 final ArrayList<FileDistribute> cloudFileArrayList = searchCloudFiles();
                 if (cloudFileArrayList == null) {
                     onPostExecute(new ArrayList<FileDistribute>());
@@ -778,7 +778,7 @@ public class MyCloudService extends Service {
                     boolean isUpToDate = false;
                     for (final File f : localfileArrayList) {
                         if (cloudFileName.equals(f.getPath())) {
-                            // get2 stamps each downloaded file with the cloud date, so a later
+                            // downloadFile stamps each downloaded file with the cloud date, so a later
                             // check finds it equal and skips it. A local file older than the cloud
                             // date is fetched again.
                             if (f.lastModified() >= cloudFileLastModifiedTime) {
@@ -872,7 +872,7 @@ public class MyCloudService extends Service {
                                         final String name = jSum.getString("name");
                                         final String dateStr = jSum.getString("date");
 
-                                        final File base = new File(getActivity().getCacheDir(), "motxml");
+                                        final File base = new File(getContext().getCacheDir(), "motxml");
                                         File f = new File(base, models);
                                         // Pack types are stored under the display folder. For
                                         // models "M", type "pack1" and name "n", the path is
@@ -933,8 +933,8 @@ public class MyCloudService extends Service {
                     // A failed .mot fetch skips the .xml fetch for that file, but the loop goes on
                     // to the next file. Only the last exception is kept for onError.
                     try {
-                        get2(true, file);
-                        get2(false, file);
+                        downloadFile(true, file);
+                        downloadFile(false, file);
                     } catch (Exception e) {
                         exception = e;
                         e.printStackTrace();
@@ -947,7 +947,7 @@ public class MyCloudService extends Service {
 
             // Fetches one file. The isMot flag selects the endpoint and the suffix ".mot" or
             // ".xml" that is added to the distribute path.
-            private void get2(final boolean isMot, final FileDistribute distribute) throws Exception {
+            private void downloadFile(final boolean isMot, final FileDistribute distribute) throws Exception {
                 final HttpURLConnection connection = (HttpURLConnection) new URL(URL_SERVER + (isMot ? "/api/getmot" : "/api/getxml")).openConnection();
                 try {
                     final byte[] postData = HttpUtility.createXwwwFormUrlEncoded("token", mUserToken.Token, "name", distribute.file.getName());
@@ -973,13 +973,13 @@ public class MyCloudService extends Service {
                             in = new BufferedInputStream(connection.getInputStream());
                             // Parent folders are created on the first download, because the path
                             // is nested by model and type.
-                            final File high = new File(distribute.file.getPath() + (isMot ? ".mot" : ".xml"));
-                            if (!high.exists()) {
-                                high.getParentFile().mkdirs();
-                                high.createNewFile();
+                            final File localFile = new File(distribute.file.getPath() + (isMot ? ".mot" : ".xml"));
+                            if (!localFile.exists()) {
+                                localFile.getParentFile().mkdirs();
+                                localFile.createNewFile();
                             }
-                            if (high.exists()) {
-                                BufferedWriter out = new BufferedWriter(new FileWriter(high));
+                            if (localFile.exists()) {
+                                BufferedWriter out = new BufferedWriter(new FileWriter(localFile));
                                 try {
 
                                     final StringBuilder sb = new StringBuilder();
@@ -1002,7 +1002,7 @@ public class MyCloudService extends Service {
                                     out.flush();
                                     // Stamping the cloud date here is what lets the check step
                                     // treat the file as up to date next time.
-                                    high.setLastModified(distribute.lastMofificate.getTime());
+                                    localFile.setLastModified(distribute.lastMofificate.getTime());
 
                                 } finally {
                                     out.close();
@@ -1197,8 +1197,8 @@ public class MyCloudService extends Service {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final File[] commlogs = EasyLogger.getLogFiles(getActivity(), EasyLogger.FolderFinder.CommLog);
-                final File[] resultfiles = EasyLogger.getLogFiles(getActivity(), EasyLogger.FolderFinder.Resultlog);
+                final File[] commlogs = EasyLogger.getLogFiles(getContext(), EasyLogger.FolderFinder.CommLog);
+                final File[] resultfiles = EasyLogger.getLogFiles(getContext(), EasyLogger.FolderFinder.Resultlog);
 
                 final int maxFileCount = commlogs.length + resultfiles.length;
 
@@ -1227,7 +1227,7 @@ public class MyCloudService extends Service {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Failed to upload the log file.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), "Failed to upload the log file.", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -1251,7 +1251,7 @@ public class MyCloudService extends Service {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Failed to upload the log file.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), "Failed to upload the log file.", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -1398,7 +1398,7 @@ public class MyCloudService extends Service {
      */
     @Subscribe
     public void onClearToken(OnClearToken clear) {
-        setSecondary("", "");
+        setUserToken("", "");
     }
 
     /**
@@ -1439,12 +1439,12 @@ public class MyCloudService extends Service {
     @Subscribe
     public void onGetListReproSoftInfo(final MyCloud.PostGetListReproSoftInfo postGetListReproSoftInfo) {
         final String token = mUserToken.Token;
-        final String param1 = "null";
-        final String param2 = "null";
-        final String param3 = "null";
-        final String param4 = "null";
+        final String modelName = "null";
+        final String target = "null";
+        final String major = "null";
+        final String languagePack = "null";
 
-        mMyApi.getListReproSoftInfo(token, param1, param2, param3, param4).enqueue(new Callback<List<MyGson.ReproSoftInfo>>() {
+        mMyApi.getListReproSoftInfo(token, modelName, target, major, languagePack).enqueue(new Callback<List<MyGson.ReproSoftInfo>>() {
             @Override
             public void onResponse(Response<List<MyGson.ReproSoftInfo>> response, Retrofit retrofit) {
                 MyCloud.ResultGetListReproSoftInfo results = new MyCloud.ResultGetListReproSoftInfo();
@@ -1526,7 +1526,7 @@ public class MyCloudService extends Service {
     @Subscribe
     public void onGetOwner(final MyCloud.RequestGetUserInfo.Post post) {
         final String token = mUserToken.Token;
-        final String miimoSerialFull = MiimoCanPageTable.Miimo.getMiimoSerialFull(getActivity());
+        final String miimoSerialFull = MiimoCanPageTable.Miimo.getMiimoSerialFull(getContext());
 
         mMyApi.getUserInformation(token, miimoSerialFull).enqueue(new Callback<List<MyGson.UserInformation>>() {
             @Override
@@ -1736,10 +1736,10 @@ public class MyCloudService extends Service {
         mHandler.post(runnable);
     }
 
-    private ListenerInfo mListenerHandler;
+    private ListenerInfo mListenerInfo;
     private android.os.Handler mHandler;
 
-    private Context getActivity() {
+    private Context getContext() {
         return this.getApplicationContext();
     }
 
@@ -1747,10 +1747,10 @@ public class MyCloudService extends Service {
     private ListenerInfo getListenerInfo() {
         // Created lazily on first use. Its no-op defaults let callers invoke listeners without
         // checking for null unless a setter stored null.
-        if (mListenerHandler == null) {
-            mListenerHandler = new ListenerInfo();
+        if (mListenerInfo == null) {
+            mListenerInfo = new ListenerInfo();
         }
-        return mListenerHandler;
+        return mListenerInfo;
     }
     public void setOnDownlodListener(OnDownlodListener l) {
         getListenerInfo().mOnDownlodListener = l;
@@ -1828,7 +1828,7 @@ public class MyCloudService extends Service {
     /**
      * Sets both fields on the current token object in place; a later login replaces the object.
      */
-    public void setSecondary(String endUserId, String accessToken) {
+    public void setUserToken(String endUserId, String accessToken) {
         mUserToken.EndUserID = endUserId;
         mUserToken.Token = accessToken;
     }

@@ -229,7 +229,7 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
         HashMap<MiimoCanPageTable.Schedule, Integer> src = getCopyTimer();
         if(src.isEmpty()) return;
 
-        MiimoCanManager.Builder miimoObdBuilder = new MiimoCanManager.Builder();
+        MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
         // dayOfWeekに合わせる（日曜開始Javaバージョン）
         CheckBox[] arrayCheckBox = new CheckBox[]{
                 null, chkSun, chkMon, chkTue, chkWed, chkThu, chkFri, chkSat
@@ -238,7 +238,7 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
         HashMap<Integer, Boolean> dayCanCopy = getTimerCopyable();
 
         int dayOfWeek = 0;
-        boolean independentOz = false;
+        boolean needRecalcTimer = false;
         // パケット作成
         for (dayOfWeek = Calendar.SUNDAY; dayOfWeek <= Calendar.SATURDAY; dayOfWeek ++) {
             // Index 0 of arrayCheckBox is null; the loop starts at Calendar.SUNDAY (1), so it is
@@ -258,7 +258,7 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
                 Iterator<MiimoCanPageTable.Schedule> iterator = clear.keySet().iterator();
                 while (iterator.hasNext()) {
                     MiimoCanPageTable.Schedule type = iterator.next();
-                    miimoObdBuilder.put(type, clear.get(type));
+                    builder.put(type, clear.get(type));
                 }
             }
 
@@ -271,16 +271,16 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
                     MiimoCanPageTable.Schedule type = iterator.next();
                     MiimoCanPageTable.Schedule convertType = MiimoCanPageTable.Schedule.convertAnotherDay(type, dayOfWeek);
                     Integer src_val = src.get(type);
-                    miimoObdBuilder.put(convertType, src_val);
+                    builder.put(convertType, src_val);
                     // Once set to true it stays true for the rest of the loop, because this check
-                    // only runs while independentOz is false.
-                    if (independentOz == false
+                    // only runs while needRecalcTimer is false.
+                    if (needRecalcTimer == false
                             && convertType.isTimerMode()) {
                         if (convertType.val != src_val) {
                             // タイマーモードが元のデータと異なる場合
-                            independentOz = true;
+                            needRecalcTimer = true;
                         } else if (convertType.val == src_val) {
-                            independentOz = false;
+                            needRecalcTimer = false;
                         }
                     }
                 } catch (Exception e) {
@@ -288,13 +288,13 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
                 }
             }
         }
-        miimoObdBuilder.save();
+        builder.save();
 
         ArrayList packets = new ArrayList<>();
         // Packet order is the 0xd2 data, then the month timer recalculation only when a timer mode
         // differed, then the 0x10 end packet last.
-        packets.addAll(MiimoRequest.request0xd2(miimoObdBuilder.create()));
-        if (independentOz) {
+        packets.addAll(MiimoRequest.request0xd2(builder.create()));
+        if (needRecalcTimer) {
             packets.addAll(MiimoFunctionCommand.createMonthTimerRecalc());
         }
         // 通信完了の0x10を作成

@@ -15,7 +15,7 @@ public class UtilAuthLogin {
      * Encrypted entries are saved only when isSave is true and at least one value is non-null.
      * Otherwise every key is removed.
      */
-    public static void injux(Context context, boolean isSave, UserLoginInformation info) {
+    public static void saveLoginInformation(Context context, boolean isSave, UserLoginInformation info) {
         // 暗号化する
         HashMap<String, String> sendMap = UtilEncrypt.encrypt(context, info.getStringPairHash());
 

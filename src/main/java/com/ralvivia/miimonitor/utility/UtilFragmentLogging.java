@@ -66,9 +66,9 @@ public class UtilFragmentLogging extends Fragment {
     }
 
     /**
-     * Despite the name, the output has no date, e.g. "14:03:09.125".
+     * The output has no date, e.g. "14:03:09.125".
      */
-    public String getmmddhhmmssSSS(long millis) {
+    public String getHHmmssSSS(long millis) {
         // get date time with Calendar()
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(millis);
@@ -122,7 +122,7 @@ public class UtilFragmentLogging extends Fragment {
         if (mPW == null)
             return;
 
-        String sTime = getmmddhhmmssSSS(event.timeMillis);
+        String sTime = getHHmmssSSS(event.timeMillis);
         String str = event.message;
         mPW.println(sTime + " " + str);
         // Flushing each line keeps the file complete up to the last event if the process dies.

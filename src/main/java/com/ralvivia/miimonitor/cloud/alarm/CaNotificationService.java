@@ -75,7 +75,7 @@ public class CaNotificationService extends IntentService {
 	}
 
 	@Subscribe
-	public void getOnResultGetNotification(MyCloud.ResultGetNotification event) {
+	public void onResultGetNotification(MyCloud.ResultGetNotification event) {
 		if (IS_LOG) {
 			log(RESULT + (event.isResult ? SUCCESS : FAILURE));
 		}

@@ -49,7 +49,7 @@ public class CaUtilNotification {
 		// copy: the set returned by getStringSet must not be modified
 		Set<String> pref = new HashSet<>(sp.getStringSet(KEY, new HashSet<String>()));
 
-		Set<String> unionIds = new HashSet<>();
+		Set<String> editedIds = new HashSet<>();
 		for (MyGson.Notification notification : event.mNotifications) {
 			String id = notification.deliveryid;
 
@@ -63,14 +63,14 @@ public class CaUtilNotification {
 					newNotify.remove(notification);
 				} else {
 					// edited since it was read: forget the read mark
-					unionIds.add(tmpId);
+					editedIds.add(tmpId);
 				}
 				break;
 			}
 		}
 		// Ids whose date changed count as new until they are read again. setOldNotify then
 		// rewrites their date key.
-		pref.removeAll(unionIds);
+		pref.removeAll(editedIds);
 		editor.putStringSet(KEY, pref);
 		editor.apply();
 

@@ -34,7 +34,7 @@ public class EasyLogger {
 	private LinkedList<LoggerInfo> mQueueLog = new LinkedList<>();
 	private static final String EASY_LOG = "EasyLog";
 	private static final String LOG = "log";
-	private static final String YYYY_M_MDD_H_HMMSS = "yyyyMMdd_HHmmss";
+	private static final String FILE_NAME_TIME_FORMAT = "yyyyMMdd_HHmmss";
 	private static final String YYYY_MM_DD_HH_MM_SS_SSS = "yyyy/MM/dd HH:mm:ss.SSS ";
 	public enum FolderFinder {
 		CommLog,Resultlog,CommLogUpload
@@ -49,8 +49,8 @@ public class EasyLogger {
 	}
 
 	public static class OneResult implements Serializable {
-		private static final String REPRO_LOG1 = "</ReproLog>";
-		private static final String REPRO_LOG = "<ReproLog>";
+		private static final String REPRO_LOG_END = "</ReproLog>";
+		private static final String REPRO_LOG_START = "<ReproLog>";
 		private static final String XML_VERSION_1_0_ENCODING_UTF_16 = "<?xml version=\"1.0\" encoding=\"utf-16\"?>";
 		private static final String YYYY_MM_DD_HH_MM_SS = "yyyy.MM.dd  HH:mm:ss";
 		private static final String ITEM_SL_NO_1_CAPTION_BASIC_INFORMATION = "  <Item SlNo=\"1\" Caption=\"Basic Information    ------------------\">";
@@ -146,7 +146,7 @@ public class EasyLogger {
 			StringBuilder builder = new StringBuilder();
 			builder.append(XML_VERSION_1_0_ENCODING_UTF_16)
 			.append("\n")
-			.append(REPRO_LOG)
+			.append(REPRO_LOG_START)
 			.append("\n")
 			.append(ITEM_SL_NO_1_CAPTION_BASIC_INFORMATION)
 			.append("\n")
@@ -266,7 +266,7 @@ public class EasyLogger {
 			.append(ITEM_SL_NO_24_CAPTION_REWRITE_COMPLETED_IN_NORMAL_REWRITE_MODE)
 			.append("\n")
 			.append(ITEM).append("\n")
-			.append(REPRO_LOG1).append("\n");
+			.append(REPRO_LOG_END).append("\n");
 
 			return builder.toString();
 		}
@@ -282,7 +282,7 @@ public class EasyLogger {
 		if(mTimer != null) return;
 
 		final Calendar now = Calendar.getInstance(Locale.getDefault());
-		SimpleDateFormat format = new SimpleDateFormat(YYYY_M_MDD_H_HMMSS, Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat(FILE_NAME_TIME_FORMAT, Locale.getDefault());
 		// The file name is "log" followed directly by the yyyyMMdd_HHmmss timestamp, and it is
 		// placed in the CommLog folder.
 		mSaveFile = new File(getLogFolder(activity, FolderFinder.CommLog),LOG+ format.format(now.getTime()));
@@ -585,9 +585,9 @@ public class EasyLogger {
 	private final static String FORDEBUG = "_fordebug";
 	private boolean isLoggingCanComm = true;
 	/**
-	 * This sets the flag despite its name and returns the value just set.
+	 * This sets the flag and returns the value just set.
 	 */
-	public boolean isLogSendOrRecv(boolean checked) {
+	public boolean setLoggingCanComm(boolean checked) {
 		isLoggingCanComm =checked;
 		return isLoggingCanComm;
 	}

@@ -83,7 +83,7 @@ public class UtilFiles
 
         File folder = getReproFolder(context);
         ArrayList<File> files = new ArrayList<>();
-        getDirReflex(files, folder);
+        collectFilesRecursively(files, folder);
         return files;
     }
 
@@ -161,7 +161,7 @@ public class UtilFiles
      * Depth-first walk that appends plain files only. listFiles gives null for an unreadable
      * directory, which ends that branch quietly. A missing path adds nothing.
      */
-    private static void getDirReflex(ArrayList<File> files, File f)
+    private static void collectFilesRecursively(ArrayList<File> files, File f)
     {
 
         if(!f.exists())
@@ -176,7 +176,7 @@ public class UtilFiles
             if (fileList == null) return;
 
             for (File file : fileList) {
-                getDirReflex(files, file);
+                collectFilesRecursively(files, file);
             }
         }
         else if ( f.isFile() )

@@ -60,11 +60,11 @@ public class MgVersion {
             for (String s : strArray) {
                 myVerList.add(Integer.valueOf(s));
             }
-            StringBuilder senkoBuilder = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (Integer val : myVerList) {
-                senkoBuilder.append(String.format(Locale.US, "%02d", val));
+                builder.append(String.format(Locale.US, "%02d", val));
             }
-            retVal = senkoBuilder.toString();
+            retVal = builder.toString();
         } catch (Exception e) {
             Timber.w(e.getMessage());
         }

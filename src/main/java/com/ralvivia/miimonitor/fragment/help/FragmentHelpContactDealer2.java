@@ -397,11 +397,11 @@ public class FragmentHelpContactDealer2 extends Fragment {
             mFaultEvent = event;
 
             List<Integer> indices = new ArrayList<>();
-            // Fault slots 1 to SLOT_NUM are checked. Missing entries and entries whose bb is -1 get
-            // no DTC request.
+            // Fault slots 1 to SLOT_NUM are checked. Missing entries and entries whose status is -1
+            // get no DTC request.
             for (int i = 1; i <= FaultHistoryManager.SLOT_NUM; i++) {
                 FaultHistoryManager.FaultInfo faultInfo = event.hash.get(i);
-                if (faultInfo != null && faultInfo.bb != -1) {
+                if (faultInfo != null && faultInfo.status != -1) {
                     indices.add(i);
                 }
             }

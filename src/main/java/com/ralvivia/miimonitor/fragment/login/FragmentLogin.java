@@ -601,7 +601,7 @@ public class FragmentLogin extends Fragment {
         if (r.isResult) {
             // 永続化するモードならば、永続化します。
             if (mVH.isSavableID()) {
-                UtilAuthLogin.injux(getActivity(), mVH.chk_save.isChecked(), information);
+                UtilAuthLogin.saveLoginInformation(getActivity(), mVH.chk_save.isChecked(), information);
             }
 
             UtilAppli.setPassword(getActivity(), r.password);

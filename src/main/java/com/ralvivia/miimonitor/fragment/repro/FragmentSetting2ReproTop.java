@@ -115,7 +115,7 @@ public class FragmentSetting2ReproTop extends Fragment {
      * this work even after the activity state is saved.
      */
     @Subscribe
-    public void OnReproWait60(ManagerReproProgressBase.PostOnReproRequestTurnOn event) {
+    public void onReproRequestTurnOn(ManagerReproProgressBase.PostOnReproRequestTurnOn event) {
         isRequestTurnOn = event.isRequestTurnOn;
         String tag = DialogFragmentReproProgress.class.getSimpleName();
         android.support.v4.app.Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
@@ -224,7 +224,7 @@ public class FragmentSetting2ReproTop extends Fragment {
                     }
                     android.support.v4.app.FragmentManager fm = getFragmentManager();
                     android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-                    // The dialog cannot be cancelled by the user; it is closed by OnReproWait60.
+                    // The dialog cannot be cancelled by the user; it is closed by onReproRequestTurnOn.
                     DialogFragment dialog = new DialogFragmentReproProgress();
                     dialog.setCancelable(false);
                     ft.add(dialog, DialogFragmentReproProgress.class.getSimpleName());
@@ -375,7 +375,7 @@ public class FragmentSetting2ReproTop extends Fragment {
             EventBusCloud.get().register(mReproDownloadManager);
             mReproDownloadManager.startDownload();
 
-            mReproDownloadManager.setmOnDownloadedListener(new ReproDownloadManager.OnDownloadedListener() {
+            mReproDownloadManager.setOnDownloadedListener(new ReproDownloadManager.OnDownloadedListener() {
                 @Override
                 public void onDownloaded(boolean isDownloaded) {
                     log("Repro downloaded " + isDownloaded);

@@ -108,7 +108,7 @@ public class FragmentWizardPetname extends Fragment {
         });
     }
 
-    public void setOnProcedureListener(OnPetnameListener petnameListener) {
+    public void setOnPetnameListener(OnPetnameListener petnameListener) {
         this.petnameListener = petnameListener;
     }
 }

@@ -30,7 +30,7 @@ class ConnectTask extends AsyncTask<ConnectParameter, Void, ConnectParameter> {
 
 
 	/** SPP uuid */
-    private static final String UUID_DEX = "00001101-0000-1000-8000-00805F9B34FB";
+    private static final String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
 
 	/**
 	 * コンストラクタ
@@ -71,7 +71,7 @@ class ConnectTask extends AsyncTask<ConnectParameter, Void, ConnectParameter> {
             try {
                 // Insecure RFCOMM socket to the Serial Port Profile UUID. Creation alone does not
                 // connect.
-                param.m_BtSocket = param.m_BtDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString(UUID_DEX));
+                param.m_BtSocket = param.m_BtDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
             } catch (IOException e) {
                 UtilLogy.e(TAG, CAN_T_CREATE_BLUETOOTH_SOCKET + e.toString());
                 return param.setException(e);

@@ -454,13 +454,13 @@ public class MiimoCanPageTable {
         @Override public void setVal(int v) { val = v; }
 
         /** Demo flag of a Calendar.DAY_OF_WEEK, or null. */
-        public static DealerSetting getWireEdgeCut(int dayOfWeek) { return find(values(), 0x15, 1, weekBit(dayOfWeek)); }
+        public static DealerSetting getDemoWeekDay(int dayOfWeek) { return find(values(), 0x15, 1, weekBit(dayOfWeek)); }
         public static HashMap<Integer, Boolean> getWeeklyChecks() { return weeklyChecks(values(), 0x15, 1); }
 
         public static HashMap<DealerSetting, Integer> convertWeeklyChecks(HashMap<Integer, Boolean> checks) {
             HashMap<DealerSetting, Integer> map = new HashMap<>();
             for (Integer day : checks.keySet()) {
-                DealerSetting d = day == null ? null : getWireEdgeCut(day);
+                DealerSetting d = day == null ? null : getDemoWeekDay(day);
                 if (d != null) map.put(d, Boolean.TRUE.equals(checks.get(day)) ? 1 : 0);
             }
             return map;

@@ -1039,7 +1039,7 @@ public class MySettingXml extends MySimpleXml {
                         // i runs 1..7, which are the Calendar constants Sunday..Saturday, so
                         // MsxWeekDayOnlyText.setData places each value under the matching day
                         // name.
-                        MiimoCanPageTable.DealerSetting s = MiimoCanPageTable.DealerSetting.getWireEdgeCut(i);
+                        MiimoCanPageTable.DealerSetting s = MiimoCanPageTable.DealerSetting.getDemoWeekDay(i);
                         if (s != null) weekDayJa.put(i, String.valueOf(s.val == 1));
                     }
                     this.WeekDay = new MsxWeekDayOnlyText().setData(weekDayJa);
@@ -1070,7 +1070,7 @@ public class MySettingXml extends MySimpleXml {
                     if (WeekDay != null) {
                         HashMap<Integer, String> hash = WeekDay.getHash();
                         for (int i : hash.keySet()) {
-                            MiimoCanPageTable.DealerSetting target = MiimoCanPageTable.DealerSetting.getWireEdgeCut(i);
+                            MiimoCanPageTable.DealerSetting target = MiimoCanPageTable.DealerSetting.getDemoWeekDay(i);
                             UtilLoad.setValBoolean(target, hash.get(i));
                         }
                     }
@@ -1431,7 +1431,7 @@ public class MySettingXml extends MySimpleXml {
          * The order Sun, Mon, ... Sat must stay as is, because getHash turns list position + 1
          * into the Calendar day constant.
          */
-        private ArrayList<String> getn() {
+        private ArrayList<String> getValuesSundayFirst() {
             ArrayList<String> l = new ArrayList<>();
             Collections.addAll(l, Sun, Mon, Tue, Wed, Thu, Fri, Sat);
             return l;
@@ -1440,8 +1440,8 @@ public class MySettingXml extends MySimpleXml {
 
         public HashMap<Integer, String> getHash() {
             HashMap<Integer, String> hash = new HashMap<>();
-            ArrayList<String> arr = getn();
-            // Keys 1..7 follow the Sun..Sat order of getn, which equals Calendar.SUNDAY (1)
+            ArrayList<String> arr = getValuesSundayFirst();
+            // Keys 1..7 follow the Sun..Sat order of getValuesSundayFirst, which equals Calendar.SUNDAY (1)
             // through Calendar.SATURDAY (7). Lookups by Calendar constants in setData and by the
             // callers therefore round-trip. Days absent from the file map to null values.
             for (int i = 0; i < 7; i++) hash.put(i + 1, arr.get(i));

@@ -377,7 +377,7 @@ public class CvDayTimerBar extends View
 		}
 	}
 
-	private static class TimerGol
+	private static class TimerEntry
 	{
 		private TimerData paintData;
 		private PaintTimer paintTimer;

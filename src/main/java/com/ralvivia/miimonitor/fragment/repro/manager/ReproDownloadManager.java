@@ -145,7 +145,7 @@ public class ReproDownloadManager {
     doDownload();
   }
 
-  public void setmOnDownloadedListener(OnDownloadedListener listener) {
+  public void setOnDownloadedListener(OnDownloadedListener listener) {
     mOnDownloadedListener = listener;
   }
 

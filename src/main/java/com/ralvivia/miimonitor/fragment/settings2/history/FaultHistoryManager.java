@@ -46,7 +46,7 @@ public class FaultHistoryManager {
     private static final int PAGE_DATA_SIZE = 7;
 
     /**
-     * Keys 1..SLOT_NUM, one entry per slot; empty slots have bb -1.
+     * Keys 1..SLOT_NUM, one entry per slot; empty slots have status -1.
      */
     public static class OnFinish {
         @NonNull
@@ -91,7 +91,7 @@ public class FaultHistoryManager {
         /**
          * Status byte of the slot (number of occurrences), or -1 when the slot holds no fault.
          */
-        public int bb = -1;
+        public int status = -1;
         /**
          * Warning id of the fault.
          */
@@ -106,8 +106,8 @@ public class FaultHistoryManager {
          * Reads one slot of the table from offset.
          */
         FaultInfo(byte[] table, int offset) {
-            int status = table[offset] & 0xFF;
-            bb = (status == 0x00 || status == 0xFF) ? -1 : status;
+            int statusByte = table[offset] & 0xFF;
+            status = (statusByte == 0x00 || statusByte == 0xFF) ? -1 : statusByte;
             code = ((table[offset + 1] & 0xFF) << 16) | ((table[offset + 2] & 0xFF) << 8) | (table[offset + 3] & 0xFF);
             year = 2000 + (table[offset + 4] & 0xFF);
             month = table[offset + 5] & 0xFF;
@@ -120,7 +120,7 @@ public class FaultHistoryManager {
          * The fault code as 5 hex digits, for example "3A107"; empty for an empty slot.
          */
         public String getErrorCode() {
-            if (bb == -1) return "";
+            if (status == -1) return "";
             return String.format(Locale.US, "%05X", code);
         }
 
@@ -128,7 +128,7 @@ public class FaultHistoryManager {
          * Time of the fault in the given format; empty for an empty slot.
          */
         public String getTime(DayFormat format) {
-            if (bb == -1) return "";
+            if (status == -1) return "";
             return String.format(Locale.US, format.format, year, month, day, hour, minute);
         }
     }

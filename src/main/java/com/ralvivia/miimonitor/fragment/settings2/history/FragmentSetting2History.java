@@ -165,7 +165,7 @@ public class FragmentSetting2History extends Fragment {
 
             for (int slot = 1; slot <= FaultHistoryManager.SLOT_NUM; slot++) {
                 FaultHistoryManager.FaultInfo info = hash.get(slot);
-                if (info == null || info.bb == -1) continue;
+                if (info == null || info.status == -1) continue;
 
                 CvHistoryListItem item = new CvHistoryListItem(getActivity());
                 item.setData(String.valueOf(slot),

@@ -68,7 +68,7 @@ public class FragmentWizardGardenStatus extends Fragment {
             public void onClick(View v) {
                 try {
                     MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
-                    builder.put(MiimoCanPageTable.Garden.area_length, mVH.getDataAreaSize());
+                    builder.put(MiimoCanPageTable.Garden.area_length, mVH.getDataWireLength());
                     builder.put(MiimoCanPageTable.Garden.work_area, mVH.getDataGardenSize());
                     // The start-point resets below are added after save(), but create() still
                     // sends them in the same 0xD2 request as the two garden values.
@@ -162,7 +162,7 @@ public class FragmentWizardGardenStatus extends Fragment {
         /**
          * The wire-length spinner value is the one stored as Garden.area_length.
          */
-        public int getDataAreaSize() {
+        public int getDataWireLength() {
             return spnWireLength.getValue();
         }
 

@@ -106,7 +106,7 @@ public class FragmentWizardTimer extends Fragment {
         /**
          * 1日のどの時間帯に作業するかのラジオボタン
          */
-        private RadioGroup radioDayOrNight;
+        private RadioGroup radioAutoOrManual;
         /**
          * 作業時間
          */
@@ -121,7 +121,7 @@ public class FragmentWizardTimer extends Fragment {
         private Button btnNext;
 
         ViewHolder(Activity activity) {
-            radioDayOrNight = (RadioGroup) activity.findViewById(R.id.radio_gr_setup);
+            radioAutoOrManual = (RadioGroup) activity.findViewById(R.id.radio_gr_setup);
             textWorkTime = (TextView) activity.findViewById(R.id.text_work_time);
             btnBack = (Button) activity.findViewById(R.id.btn_back);
             btnNext = (Button) activity.findViewById(R.id.btn_next);
@@ -131,7 +131,7 @@ public class FragmentWizardTimer extends Fragment {
             textWorkTime.setText(MiimoCanPageTable.SetupWizard.recommend_work_hour.val + "");
 
             // 初期値は自動
-            radioDayOrNight.check(R.id.radio_auto);
+            radioAutoOrManual.check(R.id.radio_auto);
         }
 
         /**
@@ -139,7 +139,7 @@ public class FragmentWizardTimer extends Fragment {
          */
         public int getAutoOrManual() {
             // Any other id gives 1, including -1 when nothing is checked.
-            return radioDayOrNight.getCheckedRadioButtonId() == R.id.radio_auto ? 0 : 1;
+            return radioAutoOrManual.getCheckedRadioButtonId() == R.id.radio_auto ? 0 : 1;
         }
     }
 

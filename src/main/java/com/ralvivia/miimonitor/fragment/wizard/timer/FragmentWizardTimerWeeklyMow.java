@@ -149,7 +149,7 @@ public class FragmentWizardTimerWeeklyMow extends Fragment {
         }
     }
 
-    public void setOnTimerWhichTimeListener(OnTimerTickoffMow1Listener timerTickoffMow1Listener) {
+    public void setOnTimerWeeklyMowListener(OnTimerTickoffMow1Listener timerTickoffMow1Listener) {
         this.timerTickoffMow1Listener = timerTickoffMow1Listener;
     }
 

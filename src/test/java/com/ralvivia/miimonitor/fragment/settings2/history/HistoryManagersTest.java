@@ -135,12 +135,12 @@ public class HistoryManagersTest {
         FaultHistoryManager.OnFinish faultEnd = onlyFinish(FaultHistoryManager.OnFinish.class);
 
         FaultHistoryManager.FaultInfo empty = faultEnd.hash.get(2);
-        assertEquals(-1, empty.bb);
+        assertEquals(-1, empty.status);
         assertEquals("", empty.getErrorCode());
         List<Integer> indices = new ArrayList<>();
         for (int i = 1; i <= 50; i++) {
             FaultHistoryManager.FaultInfo info = faultEnd.hash.get(i);
-            if (info != null && info.bb != -1) indices.add(i);
+            if (info != null && info.status != -1) indices.add(i);
         }
         assertEquals(Arrays.asList(1, 3), indices);
 
