@@ -87,19 +87,16 @@ public class ActivityManageHome extends ActivityBasis {
             return false;
         }
 
-        // The third and fourth arguments of onFling are the fling velocities along X and Y, not
-        // distances.
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-            TAB_KIND tabKind = mVH.cvHomeTab.getTabKind();
             float d = e1.getX() - e2.getX();
 
             // Only mostly horizontal flings switch tabs. A zero Y velocity gives an infinite ratio
             // and passes, while both being zero gives NaN and the fling is ignored.
-            if (Math.abs(distanceX/distanceY) > 1.25) {
-                // A leftward drag of more than 120 px (start X minus end X, e.g. 400 - 250 = 150)
-                // moves to the next tab.
+            if (Math.abs(velocityX/velocityY) > 1.25) {
+                // A leftward drag of more than SWIPE_MIN_DISTANCE px (start X minus end X, e.g.
+                // 400 - 250 = 150) moves to the next tab.
                 if (d > SWIPE_MIN_DISTANCE) {
                     changeFragment(mVH.cvHomeTab.next());
 
@@ -327,7 +324,7 @@ public class ActivityManageHome extends ActivityBasis {
 
         private void initFragmentInstallationSupport() {
             frgSupport = new FragmentInstallationSupport();
-            frgSupport.setOnScheduleListener(new FragmentInstallationSupport.OnScheduleListener() {
+            frgSupport.setOnSupportSectionListener(new FragmentInstallationSupport.OnSupportSectionListener() {
                 @Override
                 public void onClickInstallationSupportSection(String sectionName) {
                     initActivityInstallationSupport(sectionName);

@@ -97,16 +97,16 @@ public class BatteryView extends View {
 
     private void doDraw(Canvas canvas) {
         float edgeWidth;        // Right side : terminal width
-        float deitaH08;         // Right side : top
-        float deitaH02;         // Right side : buttom
+        float terminalTop;         // Right side : top
+        float terminalBottom;         // Right side : buttom
         float drawWidth;
         float fillFactor = capacity / 100.0f;
 
         // The terminal is 7% of the width and spans 25% to 75% of the height. At width 200 the
         // body ends at x = 186.
         edgeWidth = viewWidth * 0.07f;
-        deitaH08 = viewHeight * 0.25f;
-        deitaH02 = viewHeight * 0.75f;
+        terminalTop = viewHeight * 0.25f;
+        terminalBottom = viewHeight * 0.75f;
         // Inner fill length scaled by capacity. At width 200 and capacity 50: (186 - 8 - 6) * 0.5
         // = 86.
         drawWidth = ((viewWidth - edgeWidth) - outline_width * 2 - outline_harf*2) * fillFactor;
@@ -115,10 +115,10 @@ public class BatteryView extends View {
         Path path = new Path();
         path.moveTo(outline_harf, outline_harf);
         path.lineTo((viewWidth-edgeWidth), outline_harf);
-        path.lineTo((viewWidth-edgeWidth), deitaH08);
-        path.lineTo(viewWidth-outline_harf, deitaH08);
-        path.lineTo(viewWidth-outline_harf, deitaH02);
-        path.lineTo((viewWidth-edgeWidth), deitaH02);
+        path.lineTo((viewWidth-edgeWidth), terminalTop);
+        path.lineTo(viewWidth-outline_harf, terminalTop);
+        path.lineTo(viewWidth-outline_harf, terminalBottom);
+        path.lineTo((viewWidth-edgeWidth), terminalBottom);
         path.lineTo((viewWidth-edgeWidth), viewHeight-outline_harf);
         path.lineTo(outline_harf, viewHeight-outline_harf);
         // Runs past the start point to y = 1.5 instead of closing the path, so the open stroke

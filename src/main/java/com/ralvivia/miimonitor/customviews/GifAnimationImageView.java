@@ -17,7 +17,7 @@ import java.io.InputStream;
 public class GifAnimationImageView extends View {
 
     private Movie mMovie;
-    private int setId = 0;
+    private int mImageResId = 0;
     private long mTimeMovieStart;
 
     private void init() {
@@ -36,7 +36,7 @@ public class GifAnimationImageView extends View {
             } catch (IOException ignored) {
             }
         }
-        setId = resId;
+        mImageResId = resId;
     }
 
     public void stopGif() {
@@ -45,7 +45,7 @@ public class GifAnimationImageView extends View {
     }
 
     public int getImageResourceId() {
-        return setId;
+        return mImageResId;
     }
 
     public GifAnimationImageView(Context context) {

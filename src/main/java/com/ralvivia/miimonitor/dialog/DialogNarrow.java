@@ -97,24 +97,24 @@ public class DialogNarrow extends DialogFragment implements View.OnClickListener
 
     private void initNumberPicker() {
 
-        int minLimit = MIN;
+        int maxLimit = MIN;
 
         // The upper cap is area_length limited to MAX. For example, 245 stays 245 and 900 becomes
         // 750.
         if (MiimoCanPageTable.Garden.area_length.val >= MAX) {
-            minLimit = MAX;
+            maxLimit = MAX;
         } else {
-            minLimit = MiimoCanPageTable.Garden.area_length.val;
+            maxLimit = MiimoCanPageTable.Garden.area_length.val;
         }
         ArrayList aryVal = new ArrayList<String>();
         // One label per step from 0 up to the cap rounded down. A cap of 245 gives "0".."240", 25
         // entries, so the array length is num + 1, as setDisplayedValues needs for a 0..num range.
-        for (int i = MIN ; i <= (minLimit + MIN)/INC ; i++) {
+        for (int i = MIN ; i <= (maxLimit + MIN)/INC ; i++) {
             aryVal.add(String.valueOf(i * INC));
         }
         aryDispVal = (String[])aryVal.toArray(new String[(int)(aryVal.size())]);
 
-        int num = minLimit / INC;
+        int num = maxLimit / INC;
 
         // from
         numPick1.setMinValue(0);

@@ -139,15 +139,15 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
             ScheduleTimerData dstTimer = ScheduleTimerData.getTimerData(day, dstTimerSelect);
             if(dstTimer == null) continue;
 
-            boolean conflict;
+            boolean fits;
             // TIMER1 is always passed first, whichever timer is being copied.
             if (srcTimerSelect == MiimoCanPageTable.Schedule.TimerSelect.TIMER1) {
-                conflict = TimeConflict.isValidTimePass(srcTimer, dstTimer);
+                fits = TimeConflict.isValidTimePass(srcTimer, dstTimer);
             } else {
-                conflict = TimeConflict.isValidTimePass(dstTimer, srcTimer);
+                fits = TimeConflict.isValidTimePass(dstTimer, srcTimer);
             }
 
-            canCopyDayMap.put(day, conflict);
+            canCopyDayMap.put(day, fits);
         }
         return canCopyDayMap;
     }
@@ -176,15 +176,15 @@ public class DialogTimerCopySelect extends DialogFragment implements View.OnClic
             ScheduleTimerData dstTimer = ScheduleTimerData.getTimerData(day, dstTimerSelect);
             if(dstTimer == null) continue;
 
-            boolean conflict;
+            boolean fits;
             if (srcTimerSelect == MiimoCanPageTable.Schedule.TimerSelect.TIMER1) {
-                conflict = TimeConflict.isValidTimePass(srcTimer, dstTimer);
+                fits = TimeConflict.isValidTimePass(srcTimer, dstTimer);
             } else {
-                conflict = TimeConflict.isValidTimePass(dstTimer, srcTimer);
+                fits = TimeConflict.isValidTimePass(dstTimer, srcTimer);
             }
             CheckBox checkbox = chkDays.get(day);
             if (checkbox != null) {
-                checkbox.setEnabled(conflict);
+                checkbox.setEnabled(fits);
             }
         }
     }

@@ -72,10 +72,10 @@ public class UtilEncrypt {
             // IV that was stored with them. If an exception is thrown, the map may be partly
             // filled and no IV is stored.
             byte[] iv = cipher.getIV();
-            final String ivDecrypt = Base64.encodeToString(iv, Base64.DEFAULT);
+            final String ivBase64 = Base64.encodeToString(iv, Base64.DEFAULT);
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             final SharedPreferences.Editor edit = prefs.edit();
-            edit.putString(PREFKEY_IV, ivDecrypt);
+            edit.putString(PREFKEY_IV, ivBase64);
             edit.apply();
 
         } catch (Exception e) {

@@ -352,7 +352,7 @@ public class ActivityReload extends AppCompatActivity {
         if(remaining == null){
 
             // 必要なCan値はすべてあつまったかチェック
-            MiimoCanPageTable.SignalEnumInterface notGotCan = mMiimoCanByteOrder.checkLoadedB(MiimoCanPageTable.getReloadSigsList());
+            MiimoCanPageTable.SignalEnumInterface notGotCan = mMiimoCanByteOrder.findFirstNotLoaded(MiimoCanPageTable.getReloadSigsList());
 
             // 取得漏れがなくなったらデータを保存。
             if(notGotCan == null) {

@@ -313,21 +313,21 @@ public class ActivityRemocon extends ActivityBasis {
                 }
 
                 // 操作領域のサイズとセンター座標の取得（左上原点）
-                int centerX = mVH.img_control_area.getWidth();
-                int centerY = mVH.img_control_area.getHeight();
-                int centerX_ = centerX / 2;
-                int centerY_ = centerY / 2;
+                int areaWidth = mVH.img_control_area.getWidth();
+                int areaHeight = mVH.img_control_area.getHeight();
+                int centerX = areaWidth / 2;
+                int centerY = areaHeight / 2;
 
                 // 最大値に対する割合を求める
-                float rateX = (float)centerX_ / (float)mCntrlAreaX;
-                float rateY = (float)centerY_ / (float)mCntrlAreaY;
+                float rateX = (float)centerX / (float)mCntrlAreaX;
+                float rateY = (float)centerY / (float)mCntrlAreaY;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     // Distance from centre counted in tenths of the half size. For a 400 px wide
-                    // area, centerX_ is 200 and the step is 20, so a touch at x = 215 gives 0 and
+                    // area, centerX is 200 and the step is 20, so a touch at x = 215 gives 0 and
                     // counts as on the vertical axis.
-                    int touchX_ = Math.abs(touchX - centerX_) / (centerX_ / 10);
-                    int touchY_ = Math.abs(touchY - centerY_) / (centerY_ / 10);
+                    int touchX_ = Math.abs(touchX - centerX) / (centerX / 10);
+                    int touchY_ = Math.abs(touchY - centerY) / (centerY / 10);
 
                     // タッチ開始時、X・Y両軸とも中心から外れている場合は操作を受け付けない
                     if((touchX_ != 0) && (touchY_ != 0)){
@@ -336,7 +336,7 @@ public class ActivityRemocon extends ActivityBasis {
                 }
 
                 // 画像の作成
-                Bitmap resultBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap resultBitmap = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(resultBitmap);
                 Bitmap orgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_control);
                 int orgWidth  = orgBitmap.getWidth();
@@ -353,25 +353,25 @@ public class ActivityRemocon extends ActivityBasis {
                 mVH.img_control_area.invalidate();
 
                 // 表示用座標値を計算、前進、旋回最大値を超えないように補正
-                int dispX = Math.abs(touchX - centerX_);
-                int dispY = Math.abs(touchY - centerY_);
+                int dispX = Math.abs(touchX - centerX);
+                int dispY = Math.abs(touchY - centerY);
                 float zfX = (float)dispX / rateX;
                 float zfY = (float)dispY / rateY;
                 // The threshold is integer half of the range. With rateX 20 and dispX 150, zfX is
                 // 7.5; above 5 it is rounded half-up to 8, while at or below 5 the int cast
                 // truncates.
-                if((float)zfX > (mCntrlAreaX / 2)){
+                if(zfX > (mCntrlAreaX / 2)){
                     zfX = (new BigDecimal(zfX)).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
-                if((float)zfY > (mCntrlAreaY / 2)){
+                if(zfY > (mCntrlAreaY / 2)){
                     zfY = (new BigDecimal(zfY)).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
                 int touchXX_ = (int)zfX;
                 int touchYY_ = (int)zfY;
 
                 // 左右のパルス値を計算
-                float reqX = 0.0f;
-                float reqY = 0.0f;
+                float reqLeft = 0.0f;
+                float reqRight = 0.0f;
                 mIsPivotTurn = false;
                 // Horizontal-only input (no forward component after truncation) is a pivot turn,
                 // with the two wheels at equal and opposite speed. It only counts as a pivot for
@@ -387,37 +387,37 @@ public class ActivityRemocon extends ActivityBasis {
                         mIsPivotTurn = true;
                     }
 
-                    if(touchX > centerX_){
+                    if(touchX > centerX){
                         // R
-                        reqX = zfX;
-                        reqY = -1 * zfX;
+                        reqLeft = zfX;
+                        reqRight = -1 * zfX;
                     } else {
-                        reqX = -1 * zfX;
-                        reqY = zfX;
+                        reqLeft = -1 * zfX;
+                        reqRight = zfX;
                     }
-                } else if((touchX < centerX_) && (touchY < centerY_)){
+                } else if((touchX < centerX) && (touchY < centerY)){
                     // R
-                    reqX = getMotorRev(touchXX_,touchYY_);
-                    reqY = getMotorRev(touchYY_);
+                    reqLeft = getMotorRev(touchXX_,touchYY_);
+                    reqRight = getMotorRev(touchYY_);
                     mCntrlAreaOldY = touchYY_;
-                } else if((touchX < centerX_) && (touchY > centerY_)){
+                } else if((touchX < centerX) && (touchY > centerY)){
                     // B
-                    reqX = -1 * getMotorRev(touchXX_,touchYY_);
-                    reqY = -1 * getMotorRev(touchYY_);
+                    reqLeft = -1 * getMotorRev(touchXX_,touchYY_);
+                    reqRight = -1 * getMotorRev(touchYY_);
                     mCntrlAreaOldY = touchYY_;
-                } else if((touchX > centerX_) && (touchY < centerY_)){
+                } else if((touchX > centerX) && (touchY < centerY)){
                     // RR
-                    reqX = getMotorRev(touchYY_);
-                    reqY = getMotorRev(touchXX_,touchYY_);
+                    reqLeft = getMotorRev(touchYY_);
+                    reqRight = getMotorRev(touchXX_,touchYY_);
                     mCntrlAreaOldY = touchYY_;
-                } else if((touchX > centerX_) && (touchY > centerY_)){
+                } else if((touchX > centerX) && (touchY > centerY)){
                     // BB
-                    reqX = -1 * getMotorRev(touchYY_);
-                    reqY = -1 * getMotorRev(touchXX_,touchYY_);
+                    reqLeft = -1 * getMotorRev(touchYY_);
+                    reqRight = -1 * getMotorRev(touchXX_,touchYY_);
                     mCntrlAreaOldY = touchYY_;
                 }
-                mTargetL = (int)reqX;
-                mTargetR = (int)reqY;
+                mTargetL = (int)reqLeft;
+                mTargetR = (int)reqRight;
 
                 // パルス情報送信（CAN送信）
                 sendCanMessage(mIsBlade, mTargetL, mTargetR);
@@ -789,9 +789,9 @@ public class ActivityRemocon extends ActivityBasis {
      * @param keyOn キー
      * @param left 左
      * @param right 右
-     * @param isAdd Queueをクリアして送信するか
+     * @param isClearQueue Queueをクリアして送信するか
      */
-    private void sendCanMessage(boolean keyOn, int left, int right,boolean isAdd){
+    private void sendCanMessage(boolean keyOn, int left, int right,boolean isClearQueue){
         // CAN要求送信(0xD7 操作リモコン)
         boolean isSend = false;
         // A pivot turn is bracketed by zero-pulse frames: the first pivot call sends one 0/0
@@ -813,13 +813,13 @@ public class ActivityRemocon extends ActivityBasis {
         } else {
 
             /* Receive待ちでない時、またはQueueクリア通知発行要求がある時のみ送信 */
-            if (!isRequested || isAdd) {
+            if (!isRequested || isClearQueue) {
 
                 isRequested = true;
 
                 // Queueクリア通知発行要求がある場合、Queueクリア通知発行。
                 ArrayList<Object> requestList = new ArrayList<>();
-                if (isAdd) {
+                if (isClearQueue) {
                     UtilCommFragment.OnQueueClear clear = new UtilCommFragment.OnQueueClear();
                     requestList.add(clear);
                 }

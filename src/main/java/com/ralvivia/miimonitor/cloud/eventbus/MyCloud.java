@@ -213,10 +213,10 @@ public class MyCloud {
 	
 	public static class PostGetRoboFile {
 		public LxRoboFile robofile;
-		public PostGetRoboFile(String serial, FileKind type) {
+		public PostGetRoboFile(String fileName, FileKind type) {
 			// A download request carries an empty body, but it reuses the same file holder as the
 			// upload request.
-			this.robofile = new LxRoboFile(serial, type, new byte[0]);
+			this.robofile = new LxRoboFile(fileName, type, new byte[0]);
 		}
 	}
 	
@@ -240,8 +240,8 @@ public class MyCloud {
 	
 	public static class PostRegisterRoboFile {
 		public LxRoboFile robofile;
-		public PostRegisterRoboFile(String serial, FileKind type, byte[] bytes) {
-			this.robofile = new LxRoboFile(serial, type, bytes);
+		public PostRegisterRoboFile(String fileName, FileKind type, byte[] bytes) {
+			this.robofile = new LxRoboFile(fileName, type, bytes);
 		}
 	}
 	

@@ -147,7 +147,7 @@ public class MiimoCanManager {
             Integer[] pages = hashSet.toArray(new Integer[hashSet.size()]);
             for (Integer page : pages) {
                 MiimoCanPageTable.SignalData tempSignal = new MiimoCanPageTable.SignalData(id, page, 0, 0, 0);
-                datas.add(getCanDataForGetStatusAlpha(tempSignal));
+                datas.add(createStatusReadMessage(tempSignal));
             }
         }
 
@@ -157,7 +157,7 @@ public class MiimoCanManager {
     /**
      * Same header as the write frame, but byte 0 is 0x04 and the mask and value bytes are zero.
      */
-    public static WipDataCanMessage getCanDataForGetStatusAlpha(MiimoCanPageTable.SignalData signal) {
+    public static WipDataCanMessage createStatusReadMessage(MiimoCanPageTable.SignalData signal) {
 
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.put((byte) 0x04);

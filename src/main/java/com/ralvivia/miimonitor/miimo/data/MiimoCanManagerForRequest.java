@@ -32,38 +32,38 @@ public class MiimoCanManagerForRequest {
     public void saveCanValue() {
 
         if ( mHash.get( MiimoCanData.CANID.R_ECU) != null) {
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.Miimo.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.ManualMode.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.CuttingHeight.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.Garden.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.MapSetting2.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.SystemSetting.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.SetupWizard.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.Miimo.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.ManualMode.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.CuttingHeight.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.Garden.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.MapSetting2.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.SystemSetting.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU, MiimoCanPageTable.SetupWizard.values());
         }
 
         if ( mHash.get(MiimoCanData.CANID.R_ECU+1) != null) {
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.Homing.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.MonthlySchedule.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.AutoMode.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.ManualMode.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.DealerSetting.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.QuietTimer.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.Seasonal.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.Homing.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.MonthlySchedule.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.AutoMode.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.ManualMode.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.DealerSetting.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.QuietTimer.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+1, MiimoCanPageTable.Seasonal.values());
         }
 
         if ( mHash.get(MiimoCanData.CANID.R_ECU+2) != null) {
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.Schedule.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.MapSetting.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.StartPoint.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.Schedule.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.MapSetting.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+2, MiimoCanPageTable.StartPoint.values());
         }
 
         if ( mHash.get(MiimoCanData.CANID.R_ECU+4) != null) {
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+4, MiimoCanPageTable.OperationHistory.values());
-                saveCanValueAlpha2( mHash, MiimoCanData.CANID.R_ECU+4, MiimoCanPageTable.AutoCuttingHeightHistory.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+4, MiimoCanPageTable.OperationHistory.values());
+                saveCanValues( mHash, MiimoCanData.CANID.R_ECU+4, MiimoCanPageTable.AutoCuttingHeightHistory.values());
         }
 
         if ( mHash.get(1969) != null) {
-                saveCanValueAlpha2( mHash, 1969, MiimoCanPageTable.DtcHistory.values());
+                saveCanValues( mHash, 1969, MiimoCanPageTable.DtcHistory.values());
         }
     }
 
@@ -74,7 +74,7 @@ public class MiimoCanManagerForRequest {
      * fields are read big-endian from byteIdx. Bit lengths other than below 8, 8, 16, 24 or 32
      * leave the value untouched.
      */
-    private void  saveCanValueAlpha2 ( HashMap<Integer, HashMap<Integer, byte[]>> hash,  int ecu, MiimoCanPageTable.SignalEnumInterface[] arrays ) {
+    private void  saveCanValues ( HashMap<Integer, HashMap<Integer, byte[]>> hash,  int ecu, MiimoCanPageTable.SignalEnumInterface[] arrays ) {
 
         if ( null == hash ) {
             return;
@@ -129,7 +129,7 @@ public class MiimoCanManagerForRequest {
     }
 
     public boolean checkLoaded(@NonNull List<MiimoCanPageTable.SignalEnumInterface> data) {
-        return checkLoadedB(data)==null;
+        return findFirstNotLoaded(data)==null;
     }
 
     public boolean checkLoaded(@NonNull MiimoCanPageTable.SignalEnumInterface[] data) {
@@ -141,7 +141,7 @@ public class MiimoCanManagerForRequest {
      * the list is empty. Signals with no descriptor are skipped, and a signal that throws is
      * treated as loaded.
      */
-    public MiimoCanPageTable.SignalEnumInterface checkLoadedB(@NonNull List<MiimoCanPageTable.SignalEnumInterface> data) {
+    public MiimoCanPageTable.SignalEnumInterface findFirstNotLoaded(@NonNull List<MiimoCanPageTable.SignalEnumInterface> data) {
         for ( MiimoCanPageTable.SignalEnumInterface sig : data) {
             try {
                 MiimoCanPageTable.SignalData s = sig.getSig();

@@ -13,12 +13,12 @@ import com.ralvivia.miimonitor.react.modules.MiimoReactModule;
 
 /**
  * Native menu of support sections. Each button passes its section id to the listener, which the
- * host must register with setOnScheduleListener.
+ * host must register with setOnSupportSectionListener.
  */
 public class FragmentInstallationSupport extends Fragment {
 
     private ViewHolder mVH;
-    private OnScheduleListener scheduleListener;
+    private OnSupportSectionListener supportSectionListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,32 +52,32 @@ public class FragmentInstallationSupport extends Fragment {
             @Override
             public void onClick(View v) {
                 // Clicks are dropped while no listener is set.
-                if (scheduleListener != null) {
-                    scheduleListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_SALES);
+                if (supportSectionListener != null) {
+                    supportSectionListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_SALES);
                 }
             }
         });
         mVH.btn_installation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (scheduleListener != null) {
-                    scheduleListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_INSTALLATION);
+                if (supportSectionListener != null) {
+                    supportSectionListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_INSTALLATION);
                 }
             }
         });
         mVH.btn_troubleshooting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (scheduleListener != null) {
-                    scheduleListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_TROUBLESHOOTING);
+                if (supportSectionListener != null) {
+                    supportSectionListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_TROUBLESHOOTING);
                 }
             }
         });
         mVH.btn_dealer_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (scheduleListener != null) {
-                    scheduleListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_DEALER_MODE);
+                if (supportSectionListener != null) {
+                    supportSectionListener.onClickInstallationSupportSection(MiimoReactModule.SECTION_DEALER_MODE);
                 }
             }
         });
@@ -86,8 +86,8 @@ public class FragmentInstallationSupport extends Fragment {
     /**
      * A null listener stops clicks from being reported.
      */
-    public void setOnScheduleListener(OnScheduleListener listener) {
-        scheduleListener = listener;
+    public void setOnSupportSectionListener(OnSupportSectionListener listener) {
+        supportSectionListener = listener;
     }
 
     /**
@@ -115,7 +115,7 @@ public class FragmentInstallationSupport extends Fragment {
     /**
      * type is one of the MiimoReactModule SECTION_* strings.
      */
-    public interface OnScheduleListener {
+    public interface OnSupportSectionListener {
         void onClickInstallationSupportSection(String type);
     }
 }

@@ -33,7 +33,7 @@ public class FragmentSettingModeWire extends Fragment
     /**
      * true means auto mode. Defaults to manual; setMode must be called before onActivityCreated.
      */
-    private boolean isMode = false;
+    private boolean isAutoMode = false;
     private OnClickWireListener wireListener;
     ViewHolder mVH;
 
@@ -49,7 +49,7 @@ public class FragmentSettingModeWire extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         mVH = new ViewHolder(getActivity());
-        mVH.setMode(isMode);
+        mVH.setMode(isAutoMode);
 
         initListener();
 
@@ -80,7 +80,7 @@ public class FragmentSettingModeWire extends Fragment
                 // Always centimetres, whatever unit the spinner shows.
                 int value = mVH.getWireOverlap();
                 MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
-                if (isMode)
+                if (isAutoMode)
                     builder.put(MiimoCanPageTable.AutoMode.automode_wire_overlap, value);
                 else
                     builder.put(MiimoCanPageTable.ManualMode.manual_wire_overlap, value);
@@ -148,18 +148,18 @@ public class FragmentSettingModeWire extends Fragment
             btn_back = (Button) activity.findViewById(R.id.btn_back);
         }
 
-        public void setMode(boolean isMode)
+        public void setMode(boolean isAutoMode)
         {
-            int cwAcw = 0;
-            if (isMode)     // auto
+            int wireOverlap = 0;
+            if (isAutoMode)     // auto
             {
                 text_title.setText(getString(R.string.label_auto_mode));
-                cwAcw = MiimoCanPageTable.AutoMode.automode_wire_overlap.val;
+                wireOverlap = MiimoCanPageTable.AutoMode.automode_wire_overlap.val;
             }
             else        // manual
             {
                 text_title.setText(getString(R.string.label_manual_mode));
-                cwAcw = MiimoCanPageTable.ManualMode.manual_wire_overlap.val;
+                wireOverlap = MiimoCanPageTable.ManualMode.manual_wire_overlap.val;
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner);
@@ -184,10 +184,10 @@ public class FragmentSettingModeWire extends Fragment
             {
                 // The table holds centimetres, so the value is converted before it is looked up
                 // among the inch entries.
-                cwAcw = MyUnitConverter.WireOverlap.cmToInch(cwAcw);
+                wireOverlap = MyUnitConverter.WireOverlap.cmToInch(wireOverlap);
             }
             // A stored value outside min..max is not in the list and gives an index of -1.
-            spin_wire_overrap.setSelection(valueList.indexOf(cwAcw));
+            spin_wire_overrap.setSelection(valueList.indexOf(wireOverlap));
         }
 
         int getWireOverlap()
@@ -204,7 +204,7 @@ public class FragmentSettingModeWire extends Fragment
     public void setMode(int mode)
     {
         // Mode 0 is auto; every other value is manual.
-        this.isMode = (mode == 0) ? true : false;
+        this.isAutoMode = (mode == 0) ? true : false;
     }
 
     public void setOnClickWireListener(OnClickWireListener listener)

@@ -146,7 +146,7 @@ public class FaultHistoryManager {
 
         ArrayList<WipDataCanMessage> messages = new ArrayList<>();
         for (int page = 1; page <= PAGE_NUM; page++) {
-            messages.add(MiimoCanManager.getCanDataForGetStatusAlpha(
+            messages.add(MiimoCanManager.createStatusReadMessage(
                     new MiimoCanPageTable.SignalData(CAN_ID, page, 0, 0, 0)));
         }
         MiimoBus.get().post(MiimoRequest.request0xd2(messages));

@@ -101,14 +101,14 @@ public class CloudSyncManager {
             // **************************************************
             // サーバーから取得した同期日時
             // **************************************************
-            String serverId = entity.datetime;
+            String serverDate = entity.datetime;
 
             // **************************************************
             // Android側に記録された同期日時
             // **************************************************
-            String androidId = UtilSaveV2.getSaveDate(mContext, name);
+            String localDate = UtilSaveV2.getSaveDate(mContext, name);
             boolean isDownload = false;
-            if (TextUtils.isEmpty(androidId)) {
+            if (TextUtils.isEmpty(localDate)) {
                 isDownload = true;  // Android側にデータが一切ない場合はダウンロードさせる
             } else {
                 // *******************************************************************************************
@@ -117,18 +117,18 @@ public class CloudSyncManager {
                 // - Androidのほうが新しければUP
                 // - どちらも同じ日時であれば無視
                 // *******************************************************************************************
-                if (TextUtils.isEmpty(serverId)) {
+                if (TextUtils.isEmpty(serverDate)) {
                     isDownload = false;
                 } else {
-                    isDownload = (androidId.compareTo(serverId) < 0);
+                    isDownload = (localDate.compareTo(serverDate) < 0);
                 }
             }
 
             if (isDownload) {
                 mCommDwnList.add(name);
             } else {
-                boolean isCreate = TextUtils.isEmpty(serverId);
-                isCreate = isCreate || (androidId.compareTo(serverId) > 0);
+                boolean isCreate = TextUtils.isEmpty(serverDate);
+                isCreate = isCreate || (localDate.compareTo(serverDate) > 0);
                 if (isCreate) {
                     createList.add(name);
                 }
