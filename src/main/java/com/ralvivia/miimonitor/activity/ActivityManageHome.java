@@ -479,7 +479,7 @@ public class ActivityManageHome extends ActivityBasis {
     private boolean isShowOpenCoverDialog(){
         // The tagged fragment's presence is the only record of whether the cover dialog is
         // showing.
-        return (DialogFragment) getSupportFragmentManager()
+        return getSupportFragmentManager()
                 .findFragmentByTag(DIALOG_TAG_COVER) != null;
     }
 

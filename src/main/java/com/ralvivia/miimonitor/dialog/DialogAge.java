@@ -54,7 +54,7 @@ public class DialogAge extends DialogFragment implements View.OnClickListener {
 		Button btn_negative = (Button) dialog.findViewById(R.id.btn_negative);
 		numpick_age_10 = (NumberPicker) dialog.findViewById(R.id.numpick_age_10);
 		numpick_age_1 = (NumberPicker) dialog.findViewById(R.id.numpick_age_1);
-		focusView = (View) dialog.findViewById(R.id.focus_view);
+		focusView = dialog.findViewById(R.id.focus_view);
 
 		// タイトル設定
 		if (mTitle == null || mTitle.isEmpty()) {

@@ -62,7 +62,7 @@ public class DialogAngle extends DialogFragment implements View.OnClickListener{
         text_title.setText(mTitle);
         numpick1 = (NumberPicker) dialog.findViewById(R.id.numpick1);
         numpick2 = (NumberPicker) dialog.findViewById(R.id.numpick2);
-        focusView = (View) dialog.findViewById(R.id.focus_view);
+        focusView = dialog.findViewById(R.id.focus_view);
         initNumberPicker();
         btn_positive.setOnClickListener(this);
         btn_negative.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class DialogNarrow extends DialogFragment implements View.OnClickListener
 
         numPick1 = (NumberPicker)dialog.findViewById(R.id.numpick1);
         numPick2 = (NumberPicker)dialog.findViewById(R.id.numpick2);
-        focusView = (View)dialog.findViewById(R.id.focus_view);
+        focusView = dialog.findViewById(R.id.focus_view);
         initNumberPicker();
 
         btnPositive.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class DialogNarrow extends DialogFragment implements View.OnClickListener
         for (int i = MIN ; i <= (maxLimit + MIN)/INC ; i++) {
             aryVal.add(String.valueOf(i * INC));
         }
-        aryDispVal = (String[])aryVal.toArray(new String[(int)(aryVal.size())]);
+        aryDispVal = (String[])aryVal.toArray(new String[aryVal.size()]);
 
         int num = maxLimit / INC;
 

@@ -79,7 +79,7 @@ public class MyExListAdapter extends BaseExpandableListAdapter {
         MyExListItem item = mChildData.get(groupPosition).get(childPosition);
 
         ((TextView) view.findViewById(R.id.litem_myexlist_text)).setText(item.text);
-        ((ImageView) view.findViewById(R.id.litem_myexlist_img)).setVisibility(View.GONE);
+        view.findViewById(R.id.litem_myexlist_img).setVisibility(View.GONE);
 
         return view;
     }

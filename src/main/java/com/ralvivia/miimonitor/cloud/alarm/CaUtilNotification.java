@@ -141,8 +141,6 @@ public class CaUtilNotification {
 	public static List<MyGson.Notification> startNotify(MyCloud.ResultGetNotification event, Context context) {
 		List<MyGson.Notification> newNotification = new ArrayList<>();
 		if (event.isResult) {
-			List<MyGson.Notification> notifications = event.mNotifications;
-
 			newNotification = getNewNotify(event, context);
 			notify(newNotification, context);
 		}

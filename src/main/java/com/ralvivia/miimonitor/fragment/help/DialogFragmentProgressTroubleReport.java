@@ -39,11 +39,11 @@ public class DialogFragmentProgressTroubleReport extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // If no max was given through the Builder, the max is 0 and the bar cannot advance.
-        int PROGRESS_MAX = getArguments().getInt(DialogFragmentProgressTroubleReport.PROGRESS_MAX, 0);
+        int progressMax = getArguments().getInt(PROGRESS_MAX, 0);
 
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        dialog.setMax(PROGRESS_MAX);
+        dialog.setMax(progressMax);
         dialog.setProgress(0);
         dialog.setMessage(getString(R.string.label_wait));
         dialog.setCancelable(false);

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.ralvivia.miimonitor.R;
 import com.ralvivia.miimonitor.cloud.eventbus.EventBusCloud;
 import com.ralvivia.miimonitor.cloud.eventbus.MyCloud;
-import com.ralvivia.miimonitor.common.GlobalContainer;
 import com.ralvivia.miimonitor.common.MyFlavor;
 import com.ralvivia.miimonitor.customviews.map.eventbus.CustomViewBus;
 import com.ralvivia.miimonitor.customviews.map.eventbus.CvDialogEvent;
@@ -262,7 +261,6 @@ public class ManagerBluetoothList {
         dialog.setOnClickListener(new DialogSelectBluetooth.OnClickListener() {
             @Override
             public void onClickPositive(String selectedString, int position) {
-                GlobalContainer container = ((GlobalContainer) context.getApplicationContext());
                 BluetoothDevice target = null;
                 // An out-of-range position posts a null device instead of throwing.
                 if (mAryCanConnectDevices.size() > position) {
@@ -277,7 +275,6 @@ public class ManagerBluetoothList {
 
             @Override
             public void onClickNegative(String selectedString, int position) {
-                GlobalContainer container = ((GlobalContainer) context.getApplicationContext());
                 BluetoothDevice target = null;
                 if (mAryCanConnectDevices.size() > position) {
                     target = mAryCanConnectDevices.get(position);

@@ -91,16 +91,12 @@ public class DialogFragmentReproProgress extends DialogFragment  {
     //
     @Subscribe
     public void onReproProgress(PostOnReproProgress ev) {
-        // Local MAX shadows the field and holds the progress value to show.
-        int MAX = 0;
+        // The progress value to show.
+        int progress = 0;
 
         if (null == ev.state) {
             return;
         }
-
-        ManagerReproProgressBase.Operation ope  = ev.state.state;
-
-        ManagerReproProgressBase.STATE_LEAD_ANDROID iniStateA =  ManagerReproProgressBase.STATE_LEAD_ANDROID.A09_TURN_OFF;
 
         final boolean dispFile = ev.state.mot == MotAnalyzer.MotType.DISP;
         final boolean mainFile = ev.state.mot == MotAnalyzer.MotType.MAIN;
@@ -114,30 +110,30 @@ public class DialogFragmentReproProgress extends DialogFragment  {
             if (isDisp) {
                 if (dispFile) {
                     if (sendSoft) {
-                        MAX += SOFT_CNT - ev.restPackets;
+                        progress += SOFT_CNT - ev.restPackets;
                     } else if (chngSoft) {
-                        MAX += SOFT_CNT + (DISP_CNT - ev.restPackets);
+                        progress += SOFT_CNT + (DISP_CNT - ev.restPackets);
                     }
                 } else {
                     // While the MAIN file is being sent, the whole DISP share counts as done.
-                    MAX += SOFT_CNT + DISP_CNT;
+                    progress += SOFT_CNT + DISP_CNT;
                 }
             }
 
             if (isMain && mainFile) {
                 if (sendSoft) {
-                    MAX += SOFT_CNT - ev.restPackets;
+                    progress += SOFT_CNT - ev.restPackets;
                 } else if (chngSoft) {
-                    MAX += SOFT_CNT + (MAIN_CNT - ev.restPackets);
+                    progress += SOFT_CNT + (MAIN_CNT - ev.restPackets);
                 }
 
 
             }
 
             // Capped at the maximum computed in onCreateDialog.
-            MAX = MAX > this.MAX ? this.MAX : MAX;
+            progress = progress > MAX ? MAX : progress;
 
-            mDialog.setProgress(MAX);
+            mDialog.setProgress(progress);
 
 
         }

@@ -96,14 +96,14 @@ class ConnectTask extends AsyncTask<ConnectParameter, Void, ConnectParameter> {
             String[] ipAndPort = param.m_ConnectString.split(":");
             if (ipAndPort.length != 2) {
                 UtilLogy.e(TAG, WI_FI_PARAMETER_ERROR + param.m_ConnectString);
-                return (ConnectParameter)null;
+                return null;
             }
             int portNo = 0;
             try {
                 portNo = Integer.parseInt(ipAndPort[1]);
             } catch (NumberFormatException e) {
                 UtilLogy.e(TAG, WI_FI_PARAMETER_ERROR + param.m_ConnectString);
-                return (ConnectParameter)null;
+                return null;
             }
             param.m_WifiSocket = new Socket();
             try {

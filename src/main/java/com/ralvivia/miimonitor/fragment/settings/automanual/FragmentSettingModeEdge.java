@@ -141,7 +141,6 @@ public class FragmentSettingModeEdge extends Fragment {
         mVH.spin_cw_acw.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Spinner spinner = (Spinner) parent;
                 String item = (String) parent.getItemAtPosition(position);
                 // getDrawableId returns 0 when the label matches none of the three known strings.
                 setCuttingImage(getDrawableId(item));

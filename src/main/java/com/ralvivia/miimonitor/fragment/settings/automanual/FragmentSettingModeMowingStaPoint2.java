@@ -118,7 +118,6 @@ public class FragmentSettingModeMowingStaPoint2 extends Fragment {
 		@Override
 		public void onClick(View v) {
 			final Button btn = (Button)v;
-			int id = v.getId();
 			ViewHolder.MinMax minMax = (ViewHolder.MinMax) btn.getTag();
 			int min = minMax.min;
 			int max = minMax.max;
@@ -141,7 +140,6 @@ public class FragmentSettingModeMowingStaPoint2 extends Fragment {
 		@Override
 		public void onClick(View v) {
 			final Button btn = (Button)v;
-			int id = v.getId();
 			ViewHolder.MinMax minMax = (ViewHolder.MinMax) btn.getTag();
 			int min = minMax.min;
 			int max = minMax.max;

@@ -291,7 +291,6 @@ public class FragmentSettingModeNarrow extends Fragment
             @Override
             public void onClick(View v)
             {
-                v.getId();
                 final Button btn = (Button) v;
                 FromTo ft = (FromTo) btn.getTag();
                 if (ft == null)

@@ -137,7 +137,7 @@ public class FragmentWizardGardenPassage extends Fragment {
             for (int i : listSpinValue) {
                 // Locale.US keeps "." as the decimal separator on every device, so 150 cm shows as
                 // "1.5m".
-                listSpinTxt.add(isUSA ? String.format(Locale.US, "%din", i) : String.format(Locale.US, "%.1fm", (Double)(0.01*i)));
+                listSpinTxt.add(isUSA ? String.format(Locale.US, "%din", i) : String.format(Locale.US, "%.1fm", 0.01 * i));
             }
             adapter.addAll(listSpinTxt);
             // The stored value is in 10 cm units, so 15 becomes 150 cm.

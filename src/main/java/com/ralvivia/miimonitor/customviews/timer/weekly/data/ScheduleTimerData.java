@@ -84,8 +84,6 @@ public class ScheduleTimerData {
 
     @Override
     public String toString() {
-        CharSequence charSeq = DateFormat.format("HH:mm", startTime);
-
         // For example, "on 08:00 - 10:30".
         return (isEnable ? "on" : "off") +" "+
                 DateFormat.format("HH:mm", startTime) +" - "+

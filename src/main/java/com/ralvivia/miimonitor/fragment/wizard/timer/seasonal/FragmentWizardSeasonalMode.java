@@ -24,7 +24,7 @@ public class FragmentWizardSeasonalMode extends FragmentScheduleSeasonalMode {
             ((ActivityManageWizard) getActivity()).setStepImage(R.drawable.img_wizerd_step_4);
         }
 
-        Activity act = (Activity) getActivity();
+        Activity act = getActivity();
         View v = getActivity().findViewById(R.id.f_ssm_ll_icon);
         v.setVisibility(View.GONE);
         v = getActivity().findViewById(R.id.f_ssm_ll_title);
