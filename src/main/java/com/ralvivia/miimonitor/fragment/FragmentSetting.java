@@ -83,11 +83,11 @@ public class FragmentSetting extends Fragment {
 
 				// The same array is read again as typed resources to get each entry's string ID.
 				// getResourceId gives 0 for an entry that is not a resource reference.
-				TypedArray iconTypedArray = activity.getResources().obtainTypedArray(item);
-				for (int i = 0; i < iconTypedArray.length(); i++) {
-					ids.add(iconTypedArray.getResourceId(i, 0));
+				TypedArray stringIdArray = activity.getResources().obtainTypedArray(item);
+				for (int i = 0; i < stringIdArray.length(); i++) {
+					ids.add(stringIdArray.getResourceId(i, 0));
 				}
-				iconTypedArray.recycle();
+				stringIdArray.recycle();
 			}
 
 			// The list is looked up in the activity, so the fragment's view must already be

@@ -161,14 +161,14 @@ public class FragmentInfo extends Fragment {
 			// Read before the list is rebuilt. An item is flagged new when an equal notification
 			// is in this list.
 			List<MyGson.Notification> newList = CaUtilNotification.getNewNotify(inst,getActivity());
-			List<MyGson.Notification> listInfoDatas = inst.mNotifications;
-			if(listInfoDatas == null || listInfoDatas.size() == 0){
+			List<MyGson.Notification> notifications = inst.mNotifications;
+			if(notifications == null || notifications.size() == 0){
 				//リストデータがないので、処理しない。
 				return;
 			}
 			mVH.list_info.clearItem();
 			List<InfoListData> list = new ArrayList<InfoListData>();
-			for(MyGson.Notification data : listInfoDatas){
+			for(MyGson.Notification data : notifications){
 				InfoListData info = new InfoListData();
 				// タイトルを設定
 				info.title = data.title;

@@ -295,7 +295,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
             EventBusCloud.get().post(postRegisterNotice);
         }
 
-        private void sendMessageB() {
+        private void sendMessageWithSavedFiles() {
             String fileKey = mSaveManager.getSavedXmlName();
             String matchFileKey = mSaveManager.getSavedFileName();
 
@@ -332,7 +332,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
             if (isFinishSave && isFinishSendDtc) {
                 if (!isFinishSendMessage) {
                     Timber.d("start to send message with files");
-                    sendMessageB();
+                    sendMessageWithSavedFiles();
                 } else {
                     Timber.d("finish to send message with files");
                     showDialogSendSuccess();
@@ -392,7 +392,7 @@ public class FragmentHelpContactDealer2 extends Fragment {
         }
 
         @Subscribe
-        public void onHistoryCommand(FaultHistoryManager.OnFinish event) {
+        public void onFaultHistory(FaultHistoryManager.OnFinish event) {
             faultHistoryManager = null;
             mFaultEvent = event;
 

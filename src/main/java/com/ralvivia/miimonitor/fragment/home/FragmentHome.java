@@ -612,8 +612,8 @@ public class FragmentHome extends Fragment {
 			}
 
 			// フェードイン
-			AlphaAnimation AlphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-			AlphaAnimation.setDuration(1400);
+			AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+			fadeIn.setDuration(1400);
 
 
 			// Type A shows images through Glide in imgView; other types use gifView. The unused
@@ -625,12 +625,12 @@ public class FragmentHome extends Fragment {
 			}
 
 			if (this.cType == CharaType.A) {
-				imgView.setAnimation(AlphaAnimation);
+				imgView.setAnimation(fadeIn);
 				GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imgView);
 				Glide.with(act).load(resId).into(imageViewTarget);
 			} else {
 				gifView.setImage(act, resId);
-				gifView.setAnimation(AlphaAnimation);
+				gifView.setAnimation(fadeIn);
 				gifView.invalidate();
 			}
 			gifView.setTag(resId);
@@ -897,21 +897,21 @@ public class FragmentHome extends Fragment {
 		}
 
 
-		WipDataBasicPacket miimoResponse = event.getResponsePacket();
+		WipDataBasicPacket responsePacket = event.getResponsePacket();
 		// 通信エラーハンドル
-		if(miimoResponse == null){
+		if(responsePacket == null){
 			// BUSY means the request is still queued, so no error dialog is shown for it.
 			if(event.getResult() != WipCommunicationEvent.Result.RESULT_BUSY) {
 				// 通信エラーのダイアログ表示
 				UtilDialog.showErrorDialog(getActivity(), getString(R.string.msg_test_error_communication));
 			}
 		}else{
-			MiimoResponse miimoResponse1 = new MiimoResponse(miimoResponse);
+			MiimoResponse miimoResponse = new MiimoResponse(responsePacket);
 			// Req0xD5
-			if(miimoResponse1.getCommand() != MiimoCommand.D5_REQUEST_DRIVE){
+			if(miimoResponse.getCommand() != MiimoCommand.D5_REQUEST_DRIVE){
 				return;
 			}
-			ResHead resHead = miimoResponse1.getResponseHead();
+			ResHead resHead = miimoResponse.getResponseHead();
 			if(resHead == null){
 				return;
 			}

@@ -225,12 +225,12 @@ public class ManagerBluetoothList {
             mAryCanConnectDevices.addAll(dispList);
         } else {
             for (BluetoothDevice device : dispList) {
-                boolean is_v1 = false;
+                boolean isRegistered = false;
                 for (String serial : mAryRegisteredDevices) {
                     // A device is listed for a non-dealer only when its Bluetooth name equals a
                     // registered serial exactly.
                     if (TextUtils.equals(serial, device.getName())) {
-                        is_v1 = true;
+                        isRegistered = true;
                         break;
                     }
                 }
@@ -238,7 +238,7 @@ public class ManagerBluetoothList {
                 // The label is the saved pet name under PREFKEY_PETNAME_<name>, falling back to
                 // the Bluetooth name.
                 String petName = PreferenceManager.getDefaultSharedPreferences(context).getString(String.format("PREFKEY_PETNAME_%s", btName), btName);
-                if (is_v1 || mIsShowUnregister) {
+                if (isRegistered || mIsShowUnregister) {
                     aryDialogItem.add(((mIsShowUnregister ? DEBUG_UNREGISTER : "") + petName));
                     // Devices are added in the same order as labels, so a dialog position indexes
                     // straight into mAryCanConnectDevices.

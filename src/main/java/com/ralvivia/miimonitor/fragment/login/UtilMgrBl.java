@@ -32,7 +32,7 @@ public class UtilMgrBl {
      */
     static final String REGEX_SERIAL = "[a-zA-Z]{4}-([0-9]{7})";
     static final int DIALOG_NOT_PAIRING = 87312;
-    static final String DIALOG_NOT_PAIRING1 = "DIALOG_NOT_PAIRING";
+    static final String DIALOG_TAG_NOT_PAIRING = "DIALOG_NOT_PAIRING";
 
     /**
      * Returns an empty list in three cases: no adapter (error dialog), adapter off (enable request
@@ -72,7 +72,7 @@ public class UtilMgrBl {
         // Clears the wait dialog and any earlier copy of this dialog. The OK button is handled
         // through DIALOG_NOT_PAIRING in ManagerBluetoothList.onCvDialog.
         UtilDialog.dismiss(context);
-        UtilDialog.dismiss(context, DIALOG_NOT_PAIRING1);
+        UtilDialog.dismiss(context, DIALOG_TAG_NOT_PAIRING);
         // CvDialog Create
         CvDialog.Builder builder = new CvDialog.Builder();
         builder.setRequestCode(DIALOG_NOT_PAIRING);
@@ -80,7 +80,7 @@ public class UtilMgrBl {
         builder.setMessage(context.getString(R.string.err_msg_pairing_none));
         builder.setPositive(context.getString(android.R.string.ok));
         builder.setNegative(context.getString(android.R.string.cancel));
-        UtilDialog.show(context, builder.create(), DIALOG_NOT_PAIRING1);
+        UtilDialog.show(context, builder.create(), DIALOG_TAG_NOT_PAIRING);
     }
 
     public static @Nullable Integer getSerial(String target) {

@@ -69,7 +69,7 @@ public class FragmentAddFrameNumber extends Fragment {
         super.onResume();
         // The serial from the arguments is written into the field on every resume. If the
         // arguments lack the key, getString gives null and the field is cleared.
-        mVH.invText();
+        mVH.setSerialFromArguments();
         // Both buses are subscribed only while resumed. Dialog answers and registration results
         // posted while paused do not reach this fragment.
         CustomViewBus.get().register(this);
@@ -161,7 +161,7 @@ public class FragmentAddFrameNumber extends Fragment {
          * Copies the argument serial into the text field. Without arguments the field is left as
          * it is.
          */
-        public void invText() {
+        public void setSerialFromArguments() {
             Bundle b = frg.getArguments();
             if (b != null) {
                 String s = b.getString(BUNDLE_KEY_SERIAL);

@@ -59,9 +59,9 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
   }
 
   @Override protected void makeMiimoCommandPost() {
-    MotType sm = getStateMot();
-    boolean isMain = sm == MotType.MAIN;
-    boolean isDisp = sm == MotType.DISP;
+    MotType mot = getStateMot();
+    boolean isMain = mot == MotType.MAIN;
+    boolean isDisp = mot == MotType.DISP;
 
     // Stays 0 when the state's type is neither MAIN nor DISP.
     int packetId = 0;

@@ -36,31 +36,31 @@ public class FragmentWizardPetname extends Fragment {
             edit_petname = (EditText) activity.findViewById(R.id.edit_petname);
             btn_next = (CvButtonEnableD3) activity.findViewById(R.id.f_wpn_btn_next);
 
-            String _ss = MiimoCanPageTable.Miimo.getMiimoSerialFull(activity);
+            String serial = MiimoCanPageTable.Miimo.getMiimoSerialFull(activity);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // The key is "PREFKEY_PETNAME_" plus the full serial, so each unit keeps its own name.
             // A missing entry shows as an empty field.
-            String petName = prefs.getString(String.format("PREFKEY_PETNAME_%s", _ss), "");
+            String petName = prefs.getString(String.format("PREFKEY_PETNAME_%s", serial), "");
             edit_petname.setText(petName);
         }
 
         public void saveName(Activity activity) {
             String petname = edit_petname.getText().toString();
-            String _ss = MiimoCanPageTable.Miimo.getMiimoSerialFull(activity);
+            String serial = MiimoCanPageTable.Miimo.getMiimoSerialFull(activity);
             // Without a serial there is no key to store under, so nothing is saved.
-            if (TextUtils.isEmpty(_ss)) return;
-            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-            String prefKey = String.format("PREFKEY_PETNAME_%s", _ss);
+            if (TextUtils.isEmpty(serial)) return;
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+            String prefKey = String.format("PREFKEY_PETNAME_%s", serial);
             // An empty name removes the entry instead of storing "", and reading falls back to ""
             // anyway.
             if (TextUtils.isEmpty(petname)) {
-                prefs.remove(prefKey);
+                editor.remove(prefKey);
             } else {
-                prefs.putString(prefKey, petname);
+                editor.putString(prefKey, petname);
             }
             // apply() writes to disk in the background, but the new value is readable from
             // preferences at once.
-            prefs.apply();
+            editor.apply();
         }
     }
 

@@ -347,13 +347,13 @@ public class MySettingXml extends MySimpleXml {
                             // and sensor p % 6 + 1; e.g. p = 7 gives group 2, sensor 2. This is
                             // the same split MsxSwitchMemo.setData uses when writing, so
                             // reordering entries in the file moves their values to other slots.
-                            int sensorNum = WeekDay.indexOf(i) % 6 + 1;
+                            int weekOfMonth = WeekDay.indexOf(i) % 6 + 1;
                             int monthNum = WeekDay.indexOf(i) / 6 + 1;
 
                             HashMap<Integer, MsxWeekDay.MsxSwitchMemo> hash = i.getHash();
                             for( int hNum : hash.keySet() ){
                                 MsxWeekDay.MsxSwitchMemo m = hash.get(hNum);
-                                MiimoCanPageTable.MonthlySchedule target = MiimoCanPageTable.MonthlySchedule.get(monthNum, sensorNum, hNum);
+                                MiimoCanPageTable.MonthlySchedule target = MiimoCanPageTable.MonthlySchedule.get(monthNum, weekOfMonth, hNum);
                                 UtilLoad.setValBoolean(target, m.Switch);
                             }
                         } catch(Exception e) { e.printStackTrace(); }
@@ -417,8 +417,8 @@ public class MySettingXml extends MySimpleXml {
                             // monthIndex is the 0-based entry position; e.g. 13 maps to group 13 /
                             // 6 + 1 = 3, sensor 13 % 6 + 1 = 2. Switch stays null, and is omitted
                             // from the XML, when the table has no such cell. Memo is never filled.
-                            int sensorNum = monthIndex % 6;
-                            MiimoCanPageTable.MonthlySchedule s = MiimoCanPageTable.MonthlySchedule.get(monthIndex / 6 + 1, sensorNum + 1, weekday);
+                            int weekOfMonth = monthIndex % 6;
+                            MiimoCanPageTable.MonthlySchedule s = MiimoCanPageTable.MonthlySchedule.get(monthIndex / 6 + 1, weekOfMonth + 1, weekday);
                             if (s != null) this.Switch = Boolean.toString(s.val == 1);
                         }
                     }

@@ -25,7 +25,7 @@ public class CvHistoryListItem extends View {
     private float ascent;
 
     /** 各列の幅の比率 */
-    private final float[] cc = new float[]{
+    private final float[] columnRatios = new float[]{
             17.0f / 100.0f,
             56.0f / 100.0f,
             27.0f / 100.0f};
@@ -49,9 +49,9 @@ public class CvHistoryListItem extends View {
             float tw = textWidths[i];
             // Centres each text in its column, where px is the width fraction used by earlier
             // columns. With width 1000 the date column starts at 170 and spans 560.
-            float x = px * mWidth + (mWidth * cc[i] - tw) / 2;
+            float x = px * mWidth + (mWidth * columnRatios[i] - tw) / 2;
             canvas.drawText(s, x, baseY, mPaintText);
-            px += cc[i];
+            px += columnRatios[i];
         }
 
         canvas.restore();

@@ -16,17 +16,17 @@ import com.ralvivia.miimonitor.miimo.data.MiimoCanPageTable;
  */
 public class CvSeasonalTimerMode extends LinearLayout{
 
-    private RadioGroup radioGroupRegion;
+    private RadioGroup radioGroupMode;
 
     private void init() {
         inflate(getContext(), R.layout.customview_seasonal_mode, this);
-        radioGroupRegion = (RadioGroup) findViewById(R.id.cv_semo_radioGroup_mode);
+        radioGroupMode = (RadioGroup) findViewById(R.id.cv_semo_radioGroup_mode);
 
         MiimoCanPageTable.Seasonal.SeasonMode mode = MiimoCanPageTable.Seasonal.getSeasonalMode();
         // If the stored mode matches no entry, nothing is checked and getMode returns null.
         for(Mode m : Mode.values()){
             if(m.mode == mode){
-                radioGroupRegion.check(m.radioId);
+                radioGroupMode.check(m.radioId);
             }
         }
     }
@@ -34,7 +34,7 @@ public class CvSeasonalTimerMode extends LinearLayout{
     @Nullable
     public MiimoCanPageTable.Seasonal.SeasonMode getMode(){
         // This is -1 when nothing is checked, which matches no Mode and yields null.
-        int radioId = radioGroupRegion.getCheckedRadioButtonId();
+        int radioId = radioGroupMode.getCheckedRadioButtonId();
         for(Mode m : Mode.values()){
             if(m.radioId == radioId){
                 return m.mode;

@@ -223,11 +223,11 @@ public class FragmentSettingModeNarrow extends Fragment
             for (Spinner spin : spins)
             {
                 int index = spins.indexOf(spin) + 1;  // index will be 1 ~ 5
-                MiimoCanPageTable.StartPoint start = MiimoCanPageTable.StartPoint.getNarrowDirection(index);
+                MiimoCanPageTable.StartPoint direction = MiimoCanPageTable.StartPoint.getNarrowDirection(index);
                 // The stored direction value is used directly as the spinner position, so it must
                 // match the order of cw_acw_list. A missing entry leaves the first item selected.
-                if (start != null)
-                    spin.setSelection(start.val);
+                if (direction != null)
+                    spin.setSelection(direction.val);
             }
 
             for (Button btn : btns)

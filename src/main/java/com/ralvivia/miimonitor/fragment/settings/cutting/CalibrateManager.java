@@ -19,7 +19,7 @@ public class CalibrateManager {
 
     private Context mContext;
 
-    private OnCommResult cuttingListener;
+    private OnCommResult commResultListener;
 
     public CalibrateManager(Context context) {
         mContext = context;
@@ -75,10 +75,10 @@ public class CalibrateManager {
 
                     // A busy result gives no callback, so the listener only hears a final outcome.
                     // Without a listener the event is dropped.
-                    if (cuttingListener != null && event.getResult() != WipCommunicationEvent.Result.RESULT_BUSY) {
+                    if (commResultListener != null && event.getResult() != WipCommunicationEvent.Result.RESULT_BUSY) {
                         CommResult commResult = new CommResult();
                         commResult.isSuccess = event.getResult() == WipCommunicationEvent.Result.RESULT_OK;
-                        cuttingListener.onCommResult(commResult);
+                        commResultListener.onCommResult(commResult);
                     }
 
                 }
@@ -88,7 +88,7 @@ public class CalibrateManager {
     }
 
     public void setOnCommResultListener(OnCommResult listener) {
-        cuttingListener = listener;
+        commResultListener = listener;
     }
 
     public static class CommResult {

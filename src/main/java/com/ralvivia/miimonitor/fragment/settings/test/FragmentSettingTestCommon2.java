@@ -500,9 +500,9 @@ public class FragmentSettingTestCommon2 extends Fragment {
         private static final String FORMAT_FROM_TO = "%d-%d"; //対象
         private static final String FORMAT_FROM_TO_ANGLE = "%d'-%d'"; //角度
 
-        private static final String DEMO_1 = "CW 80m";
-        private static final String DEMO_2 = "7-10"; //対象
-        private static final String DEMO_3 = "45’-135’"; //角度
+        private static final String DEMO_LOCATION = "CW 80m";
+        private static final String DEMO_PASSAGE_WIDTH = "7-10"; //対象
+        private static final String DEMO_ANGLE = "45’-135’"; //角度
 
         private TextView textSubTitle;
         private LinearLayout llPoint;
@@ -541,9 +541,9 @@ public class FragmentSettingTestCommon2 extends Fragment {
 
             // These fixed texts remain only where the table lookups below return null.
             textStartPoint.setText(mSelectItem);
-            textLocation.setText(DEMO_1);
-            textPassage.setText(DEMO_2);
-            textAngle.setText(DEMO_3);
+            textLocation.setText(DEMO_LOCATION);
+            textPassage.setText(DEMO_PASSAGE_WIDTH);
+            textAngle.setText(DEMO_ANGLE);
 
             textSubTitle.setText(getScreenTitle(mScreenId));
             //ロケーション

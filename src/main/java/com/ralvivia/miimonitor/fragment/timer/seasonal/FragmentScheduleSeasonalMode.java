@@ -113,12 +113,12 @@ public class FragmentScheduleSeasonalMode extends Fragment {
             btn_next.setOnSendListener(new CvButtonEnableD3.OnSendListener() {
                 @Override
                 public void onSend() {
-                    MiimoCanManager.Builder manager = cvMode.createBuilder();
+                    MiimoCanManager.Builder builder = cvMode.createBuilder();
 
                     // createBuilder may return null. In that case nothing is saved or posted.
-                    if (manager != null) {
-                        manager.save();
-                        MiimoBus.get().post(MiimoRequest.request0xd2(manager.create()));
+                    if (builder != null) {
+                        builder.save();
+                        MiimoBus.get().post(MiimoRequest.request0xd2(builder.create()));
                     }
                 }
             });

@@ -108,10 +108,10 @@ public class FragmentScheduleSeasonalMonth extends Fragment {
                     // Nothing is sent without an area, but the after listener still calls
                     // onClickOk.
                     if (mSeasonalArea != null) {
-                        MiimoCanManager.Builder manager = new MiimoCanManager.Builder();
-                        cvSeasonalTimerMonths.putBuilder(manager);
-                        manager.save();
-                        MiimoBus.get().post(MiimoRequest.request0xd2(manager.create()));
+                        MiimoCanManager.Builder builder = new MiimoCanManager.Builder();
+                        cvSeasonalTimerMonths.putBuilder(builder);
+                        builder.save();
+                        MiimoBus.get().post(MiimoRequest.request0xd2(builder.create()));
                     }
                 }
             });
