@@ -425,46 +425,36 @@ public class ActivityReload extends AppCompatActivity {
         mVersionManager.setOnGetVersionListener(new ManagerVersion.OnGetVersionListener() {
             @Override
             public void onGetVersion(String revision, String version) {
-                // プログレスの削除
-                try {
-                    mDialog.dismiss();
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-
-                // 登録解除処理
-                try {
-                    mVersionManager.unregister();
-                } catch (Exception e){
-                    Timber.d(e.getMessage());
-                }
-
-                // 画面終了処理
-                doFinish(true);
+                finishGetVersion(true);
             }
 
             // On failure the spinner is closed and the activity finishes with RESULT_CANCELED.
             @Override
             public void onFailure() {
-                // プログレスの削除
-                try {
-                    mDialog.dismiss();
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-
-                // 登録解除処理
-                try {
-                    mVersionManager.unregister();
-                } catch (Exception e){
-                    Timber.d(e.getMessage());
-                }
-
-                // 画面終了処理
-                doFinish(false);
+                finishGetVersion(false);
             }
         });
         mVersionManager.requestGetVersion();
+    }
+
+    /** Closes the spinner, unregisters the version manager and finishes with the result. */
+    private void finishGetVersion(boolean isSuccess){
+        // プログレスの削除
+        try {
+            mDialog.dismiss();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        // 登録解除処理
+        try {
+            mVersionManager.unregister();
+        } catch (Exception e){
+            Timber.d(e.getMessage());
+        }
+
+        // 画面終了処理
+        doFinish(isSuccess);
     }
 
     /** 画面終了 */

@@ -188,9 +188,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
           MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.REPRO_SOFT_CHECK, 0, checksum,
               null);
       MiimoRequest post2 = MiimoRequest.request0xc7_repro(can);
-      for (MiimoRequest p : pending) {
-        mPackets.offer(p);
-      }
+      mPackets.addAll(pending);
       mPacketsReserver.offer(post2);
     } catch (Exception e) {
       e.printStackTrace();
@@ -248,9 +246,7 @@ class ManagerReproProgressForSmh extends ManagerReproProgressBase {
           MiimoCanData.reproSendCommand(packetId, REPRO_COMMAND.CHANGE_PROGRAM_SEND_CSUM, 0,
               checksum, null);
       MiimoRequest post = MiimoRequest.request0xc7_repro(can);
-      for (MiimoRequest p : pending) {
-        mPackets.offer(p);
-      }
+      mPackets.addAll(pending);
       mPacketsReserver.offer(post);
     } catch (Exception e) {
       e.printStackTrace();
