@@ -26,12 +26,13 @@ import java.util.NoSuchElementException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class EasyLogger {
 	private final boolean IS_LOG = false;
 	private final boolean IS_LOG_TIME = false;
 
-	private LinkedList<LoggerInfo> mQueueLog = new LinkedList<>();
+	private ConcurrentLinkedQueue<LoggerInfo> mQueueLog = new ConcurrentLinkedQueue<>();
 	private static final String EASY_LOG = "EasyLog";
 	private static final String LOG = "log";
 	private static final String FILE_NAME_TIME_FORMAT = "yyyyMMdd_HHmmss";
@@ -308,10 +309,7 @@ public class EasyLogger {
 			@Override
 			public void run() {
 				try {
-					LoggerInfo loggerInfo = null;
-					synchronized (mQueueLog) {
-						if(mQueueLog.size() > 0) loggerInfo = mQueueLog.poll();
-					}
+					LoggerInfo loggerInfo = mQueueLog.poll();
 					if(loggerInfo != null){
 						log(loggerInfo);
 					} else {
@@ -320,9 +318,7 @@ public class EasyLogger {
 					}
 				} catch (NoSuchElementException e){
 					e.printStackTrace();
-					synchronized (mQueueLog) {
-						mQueueLog.clear();
-					}
+					mQueueLog.clear();
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -437,9 +433,7 @@ public class EasyLogger {
 							loggerInfo.can.add(request.getCan());
 							loggerInfo.time = usTime;
 							loggerInfo.isSend = true;
-							synchronized (mQueueLog) {
-								mQueueLog.add(loggerInfo);
-							}
+							mQueueLog.add(loggerInfo);
 						}
 						break;
 					}
@@ -477,9 +471,7 @@ public class EasyLogger {
 					loggerInfo.can.add(can);
 					loggerInfo.time = usTime;
 					loggerInfo.isRecv = true;
-					synchronized (mQueueLog) {
-						mQueueLog.add(loggerInfo);
-					}
+					mQueueLog.add(loggerInfo);
 					break;
 				}
 
@@ -526,9 +518,7 @@ public class EasyLogger {
 							// sets neither flag, so the line gets no SEND/RECV tag.
 							loggerInfo.isSend = oneLog.sr == (byte) 0x01;
 							loggerInfo.isRecv = oneLog.sr == (byte) 0x02;
-							synchronized (mQueueLog) {
-								mQueueLog.add(loggerInfo);
-							}
+							mQueueLog.add(loggerInfo);
 						}
 					}
 					break;
@@ -546,9 +536,7 @@ public class EasyLogger {
 	 * not included.
 	 */
 	public int getRest() {
-		synchronized (mQueueLog) {
-			return mQueueLog.size();
-		}
+		return mQueueLog.size();
 	}
 
 	private static final String LOG_TIME = "LOG_TIME";
