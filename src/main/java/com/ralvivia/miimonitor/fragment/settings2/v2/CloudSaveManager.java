@@ -98,12 +98,7 @@ public class CloudSaveManager {
       mManagerCloudSync.startSync();
     } else {
       isShowDialogAfterSync = true;
-      if (isMaseterSetting) {
-        save("DealerSetting.xml");
-      } else {
-        mXmlName = getOldestFileName();
-        save(mXmlName);
-      }
+      saveToSlot();
       CloudSyncBus.get().post(new CloudSyncManager.RxOnSync(true));
     }
   }
@@ -117,12 +112,7 @@ public class CloudSaveManager {
       return;
     }
 
-    if (isMaseterSetting) {
-      save("DealerSetting.xml");
-    } else {
-      mXmlName = getOldestFileName();
-      save(mXmlName);
-    }
+    saveToSlot();
 
     if (event.isSuccess) {
       OnCompleteSync.post();
@@ -134,6 +124,18 @@ public class CloudSaveManager {
       mManagerCloudSync.startSync();
     } else {
       OnFailureSync.post();
+    }
+  }
+
+  /**
+   * The master file goes to DealerSetting.xml, any other save to the free or oldest slot.
+   */
+  private void saveToSlot() {
+    if (isMaseterSetting) {
+      save("DealerSetting.xml");
+    } else {
+      mXmlName = getOldestFileName();
+      save(mXmlName);
     }
   }
 

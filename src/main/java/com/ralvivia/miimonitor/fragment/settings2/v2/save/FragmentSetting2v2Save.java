@@ -89,15 +89,10 @@ public class FragmentSetting2v2Save extends Fragment {
         private Button btn_next, btn_back;
 
         public ViewHolder(Activity activity) {
-            this.act = activity;
             if (mSaveManager == null) {
                 mSaveManager = new CloudSaveManager(activity);
             }
-            btn_next = activity.findViewById(R.id.btn_next);
-            btn_back = activity.findViewById(R.id.btn_back);
-            chkDealer = activity.findViewById(R.id.f_svs_chk_dealer);
-            // The master-file checkbox is shown only in dealer mode.
-            chkDealer.setVisibility(UtilAppli.isDealer(activity) ? View.VISIBLE : View.GONE);
+            bindViews(activity);
         }
 
         private void bindViews(Activity activity) {
@@ -105,6 +100,7 @@ public class FragmentSetting2v2Save extends Fragment {
             btn_next = activity.findViewById(R.id.btn_next);
             btn_back = activity.findViewById(R.id.btn_back);
             chkDealer = activity.findViewById(R.id.f_svs_chk_dealer);
+            // The master-file checkbox is shown only in dealer mode.
             chkDealer.setVisibility(UtilAppli.isDealer(activity) ? View.VISIBLE : View.GONE);
         }
 
