@@ -3,6 +3,8 @@ package com.ralvivia.miimonitor.common;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.ralvivia.miimonitor.BuildConfig;
+
 /**
  * Region variants. name is the lowercase key.
  */
@@ -21,7 +23,7 @@ public enum MyFlavor
     {
         for (MyFlavor mf: values())
         {
-            if (TextUtils.equals(mf.name, "europa"))
+            if (TextUtils.equals(mf.name, BuildConfig.FLAVOR))
             {
                 return mf;
             }
