@@ -28,9 +28,8 @@ public class CvTitle extends LinearLayout {
     }
 
     public void setData(int resImg, String text) {
-        // The container is made INVISIBLE, so it keeps its layout space. Image and text are still
-        // set, so showing the container later displays current data.
-        ll.setVisibility(INVISIBLE);
+        // The container stays hidden until a title is set.
+        ll.setVisibility(VISIBLE);
         img.setImageResource(resImg);
         txv.setText(text);
     }

@@ -36,6 +36,7 @@ public class FirmwareUpdateJobTest extends AppTestBase {
             phone.waitSeconds(1);                       // the live-data version read ends with 5 s of quiet
         }
 
+        assertEquals("Software update", text("cv_title_text"));
         assertEquals("1.0.0", text("f_s2r_textView_main_current_ver"));
         assertEquals(Arrays.asList("---", "1.2.0"), items("f_s2r_textView_main_latest_ver"));
         assertEquals(Arrays.asList("---", "1.3.0"), items("f_s2r_textView_display_latest_ver"));
