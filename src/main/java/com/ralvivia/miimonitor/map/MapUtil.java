@@ -647,10 +647,10 @@ public class MapUtil {
     private static ArrayList<Point> addStartAndRoute(Point start, List<Point> route)
     {
         ArrayList<Point> addedList = new ArrayList<>();
-        // Pass points come first and the start point is appended after them.
-        addedList.addAll(route);
+        // The start point comes first and the pass points follow, as setRoute reads them back.
         /* スタートをRouteに追加 */
         addedList.add(start);
+        addedList.addAll(route);
 
         /* 未使用のArrayList要素をnullで補完 */
         while(addedList.size() < 10) {
