@@ -8,6 +8,7 @@ import com.ralvivia.miimonitor.miimo.comm.WipDataCanMessage;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MiimoRequest extends WipDataBasicPacket {
 
@@ -253,7 +254,7 @@ public class MiimoRequest extends WipDataBasicPacket {
         buf.put(new byte[2]);
         byte[] binaryPin = new byte[4];
         try {
-            binaryPin = (pin + "").getBytes("ASCII");
+            binaryPin = String.format(Locale.US, "%04d", pin).getBytes("ASCII");
         } catch (Exception e) {
             e.printStackTrace();
         }
