@@ -16,6 +16,7 @@ public class ConnectJobTest extends AppTestBase {
         mower.setBattery(40);
         // Garden.work_area lives on 0x600 page 0x14, bytes 3-4.
         mower.putPage(0x600, 0x14, new byte[]{0x14, 0, 0, 0x04, (byte) 0xD2, 0, 0, 0});
+        mower.failNextRead();                           // the reload sends that read again
 
         launch();
         phone.tap("btn_login");

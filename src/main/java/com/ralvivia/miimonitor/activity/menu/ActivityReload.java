@@ -306,14 +306,18 @@ public class ActivityReload extends AppCompatActivity {
 
         MiimoResponse.Res0xd2 response = MiimoResponse.Res0xd2.newInstance(basePacket.getByteArrayData());
 
+        // A reply of the wrong length carries no CAN payload, so its request is sent again.
         if(response == null){
+            ArrayList<WipDataBasicPacket> requestPackets = new ArrayList<>();
+            requestPackets.add(request);
+            MiimoBus.get().post(requestPackets);
             return;
         }
 
         // Canデータ取得
         WipDataCanMessage can = response.can;
 
-        // A reply without a packet or CAN payload returns early and leaves its request unmarked.
+        // A reply without a CAN message leaves its request unmarked.
         if(can == null){
             return;
         }
