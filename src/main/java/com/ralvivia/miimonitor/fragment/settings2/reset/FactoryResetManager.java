@@ -135,16 +135,15 @@ public class FactoryResetManager {
         ///////////////////////////
         // 判定して
         ///////////////////////////
+        // そもそも違うか
+        if(request.getCommand() != command){
+            return;
+        }
         // 失敗
         if (response.getDTL() != WipDataResponseBasic.DTL.ERR_NONE) {
             // 失敗
+            // Only an error response to the current step's command ends the reset with a failure.
             CustomViewBus.get().post(new OnFactoryReset().setIsSuccess(false));
-            // The DTL is checked before the command is compared, so any error response ends the
-            // reset with a failure.
-            return;
-        }
-        // そもそも違うか
-        if(request.getCommand() != command){
             return;
         }
         // 期待値の違うもの
