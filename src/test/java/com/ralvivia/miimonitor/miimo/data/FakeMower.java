@@ -88,7 +88,7 @@ public final class FakeMower {
     }
 
     /** What WipCommunicationManager posts for an ACK: the parsed reply with its request. */
-    static WipCommunicationEvent okEvent(MiimoRequest request, byte[] replyFrame) {
+    public static WipCommunicationEvent okEvent(MiimoRequest request, byte[] replyFrame) {
         WipDataBasicPacket reply = new WipDataBasicPacket();
         reply.setByteArrayAll(replyFrame);
         WipCommunicationEvent event = new WipCommunicationEvent(FakeMower.class);

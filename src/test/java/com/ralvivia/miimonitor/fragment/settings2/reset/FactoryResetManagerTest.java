@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralvivia.miimonitor.customviews.map.eventbus.CustomViewBus;
 import com.ralvivia.miimonitor.miimo.MiimoBus;
-import com.ralvivia.miimonitor.miimo.comm.WipCommunicationEvent;
-import com.ralvivia.miimonitor.miimo.comm.WipDataBasicPacket;
+import com.ralvivia.miimonitor.miimo.data.FakeMower;
 import com.ralvivia.miimonitor.miimo.data.MiimoRequest;
 import com.squareup.otto.Subscribe;
 
@@ -35,13 +34,8 @@ public class FactoryResetManagerTest {
         manager.request();
 
         // A D3 status reply whose head reports FAILED, while the reset waits for its first D2.
-        WipDataBasicPacket reply = new WipDataBasicPacket();
-        reply.setByteArrayAll(new byte[]{0x02, 0, 13, (byte) 0xD3, 0x06, 0, 1, 2, 0, 0x43, 0, 0, 0, 0, 0, 0x03});
-        WipCommunicationEvent event = new WipCommunicationEvent(this);
-        event.setResult(WipCommunicationEvent.Result.RESULT_OK);
-        event.setRequestPacket(MiimoRequest.request0xd3(false, false));
-        event.setResponsePacket(reply);
-        MiimoBus.get().post(event);
+        MiimoBus.get().post(FakeMower.okEvent(MiimoRequest.request0xd3(false, false),
+                new byte[]{0x02, 0, 13, (byte) 0xD3, 0x06, 0, 1, 2, 0, 0x43, 0, 0, 0, 0, 0, 0x03}));
 
         manager.unregisterBus();
         CustomViewBus.get().unregister(this);
